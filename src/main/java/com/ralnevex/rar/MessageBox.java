@@ -1,0 +1,18 @@
+package com.ralnevex.rar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+public class MessageBox
+{
+  /**
+   * An alert with the title (none when empty), the message and OK.
+   */
+  public static void show(Activity activity,int id,String title,String msg,int flags)
+  {
+    AlertDialog.Builder builder=new AlertDialog.Builder(activity).setMessage(msg).setPositiveButton(android.R.string.ok,null);
+    if (!title.isEmpty())
+      builder.setTitle(title);
+    builder.show();
+  }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Play billing library: the store has no purchase (unpaid), and a purchase flow ends cancelled. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

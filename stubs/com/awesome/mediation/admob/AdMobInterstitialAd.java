@@ -1,0 +1,9 @@
+/* Stand-in for the ad mediation library: no ad network is reachable here, so no ad loads. */
+package com.awesome.mediation.admob;
+
+import android.app.Activity;
+
+import com.awesome.mediation.library.base.MediationInterstitialAd;
+
+public class AdMobInterstitialAd extends MediationInterstitialAd<Activity> {
+}
