@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,11 +47,12 @@ public class MainActivityTest
   public void setUp() throws Exception
   {
     root=tmp.getRoot();
-    Storage.grant(root);
+    Device.prepare(root);
     new File(root,"photos/2024").mkdirs();
     Files.write(new File(root,"notes.txt").toPath(),"hello".getBytes());
     zip(new File(root,"pack.zip"),"a/b/deep.txt","deep","top.txt","top");
     Files.copy(Paths.get("../shared/testdata/docs.rar"),new File(root,"docs.rar").toPath());
+    Files.write(new File(root,"broken.zip").toPath(),"not an archive".getBytes());
   }
 
   @Test
@@ -60,7 +62,7 @@ public class MainActivityTest
     MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
     ListView list=activity.findViewById(R.id.main_list);
     TextView path=activity.findViewById(R.id.main_path);
-    assertEquals(Arrays.asList("../","photos/","docs.rar","notes.txt","pack.zip"),Lists.rows(list));
+    assertEquals(Arrays.asList("../","photos/","broken.zip","docs.rar","notes.txt","pack.zip"),Lists.rows(list));
     assertEquals(root.getPath(),path.getText().toString());
 
     Lists.click(list,"photos/");
@@ -86,6 +88,10 @@ public class MainActivityTest
     assertEquals(Arrays.asList("../","notes/","readme.txt"),Lists.rows(list));
     Lists.click(list,"../");
     Lists.click(list,"../");
+    assertEquals(root.getPath(),path.getText().toString());
+
+    Lists.click(list,"broken.zip");
+    assertEquals("Cannot open "+root+"/broken.zip",shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     assertEquals(root.getPath(),path.getText().toString());
 
     activity.onBackPressed();

@@ -29,7 +29,7 @@ public class StartApp
   @Test
   public void start() throws Exception
   {
-    Storage.grant(new File(System.getProperty("folder",".")));
+    Device.prepare(new File(System.getProperty("folder",".")));
     MainActivity activity=Robolectric.buildActivity(MainActivity.class).setup().get();
     String open=System.getProperty("open");
     if (open!=null)
