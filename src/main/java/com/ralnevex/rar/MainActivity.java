@@ -114,6 +114,30 @@ public class MainActivity extends AppCompatActivity
           listViewer.goTo(newPath);
         }
         break;
+      case BackgroundCommand.REQUEST:
+        // After an extraction with "display extracted" the list shows the destination.
+        if (data!=null && data.getStringExtra("destpath")!=null)
+        {
+          listViewer.closeArchive();
+          listViewer.changeDir(data.getStringExtra("destpath"),true);
+          listViewer.goTo(data.getStringExtra("firstextracted").split("/")[0]);
+        }
+        else
+          listViewer.dirContentsChanged();
+        break;
+      case CmdExtract.REQUEST_OPTIONS:
+        CmdExtract.onExtrOptResult(this,resultCode,data);
+        break;
+      case 22:
+        if (resultCode==RESULT_OK)
+        {
+          RarJni.LibCmdData cmdData=new RarJni.LibCmdData();
+          cmdData.command='U';
+          cmdData.arcName=listViewer.getArcName();
+          cmdData.comment=data.getStringExtra("arccmt");
+          BackgroundCommand.start(this,cmdData);
+        }
+        break;
       case 25:
         // InfoFiles returns the name of a saved checksum list.
         if (data!=null && data.getStringExtra("fname")!=null)
@@ -142,6 +166,7 @@ public class MainActivity extends AppCompatActivity
   @Override
   public boolean onPrepareOptionsMenu(Menu menu)
   {
+    menu.findItem(R.id.main_comment).setVisible(listViewer.arcMode);
     menu.findItem(R.id.main_premium).setVisible(!SharePref.getPurchaseStatus(this) && premiumDetails!=null);
     return super.onPrepareOptionsMenu(menu);
   }
@@ -161,6 +186,26 @@ public class MainActivity extends AppCompatActivity
       startActivity(new Intent(this,FavoritesOrganize.class));
     else if (id==R.id.main_info)
       InfoFiles.showInfo(this,listViewer.getSelected(true));
+    else if (id==R.id.main_comment)
+    {
+      RarJni rarJni=new RarJni();
+      RarJni.LibCmdData cmdData=new RarJni.LibCmdData();
+      cmdData.arcName=listViewer.getArcName();
+      long arcData=rarJni.libArcOpen(cmdData);
+      if (arcData>RarJni.LIBARCOPEN_MAXERROR)
+      {
+        rarJni.libArcClose(cmdData,arcData,null);
+        Intent intent=new Intent(this,InfoComment.class);
+        intent.putExtra("arccmt",cmdData.comment!=null ? cmdData.comment : "");
+        startActivityForResult(intent,22);
+      }
+    }
+    else if (id==R.id.main_benchmark)
+    {
+      RarJni.LibCmdData cmdData=new RarJni.LibCmdData();
+      cmdData.command='B';
+      BackgroundCommand.start(this,cmdData);
+    }
     else if (id==R.id.main_premium)
       iapHelper.launchBillingFlow(premiumDetails);
     else

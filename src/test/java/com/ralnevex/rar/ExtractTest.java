@@ -1,0 +1,157 @@
+package com.ralnevex.rar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtractTest
+{
+  @Rule public TemporaryFolder tmp=new TemporaryFolder();
+  File root,dest;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    root=tmp.getRoot();
+    dest=new File(root,"out");
+    Device.prepare(root);
+    MainActivityTest.zip(new File(root,"pack.zip"),"a/b/deep.txt","deep","a/one.txt","1","top.txt","top");
+    Files.copy(Paths.get("../shared/testdata/docs.rar"),new File(root,"docs.rar").toPath());
+  }
+
+  static String read(File file) throws Exception
+  {
+    return new String(Files.readAllBytes(file.toPath()));
+  }
+
+  @Test
+  public void extractsRarAndSelectedZipEntries() throws Exception
+  {
+    RarJni.LibCmdData cmd=Commands.cmd('X',root+"/docs.rar");
+    cmd.destPath=dest.getPath();
+    cmd.displayExtracted=true;
+    BackgroundCommand screen=Commands.run(cmd);
+    assertEquals("Extracting from docs.rar",screen.getTitle().toString());
+    assertEquals("Hello from a RAR archive.\n",read(new File(dest,"docs/readme.txt")));
+    assertEquals("1. extract\n2. check\n",read(new File(dest,"docs/notes/todo.txt")));
+    assertTrue(screen.isFinishing());
+    assertEquals("docs/readme.txt",shadowOf(screen).getResultIntent().getStringExtra("firstextracted"));
+
+    cmd=Commands.cmd('X',root+"/pack.zip","a/b");
+    cmd.arcDir="a";
+    cmd.destPath=dest.getPath();
+    Commands.run(cmd);
+    assertEquals("deep",read(new File(dest,"b/deep.txt")));
+    assertFalse(new File(dest,"one.txt").exists());
+  }
+
+  @Test
+  public void errorsStayOnTheScreen() throws Exception
+  {
+    Files.write(new File(root,"broken.zip").toPath(),"junk".getBytes());
+    RarJni.LibCmdData cmd=Commands.cmd('X',"",root+"/broken.zip",root+"/missing.rar",root+"/pack.zip");
+    cmd.destPath=root+"/docs.rar";
+    BackgroundCommand screen=Commands.run(cmd);
+    ArrayList<String> msgs=Commands.messages(screen);
+    assertEquals(Arrays.asList(root+"/broken.zip","Cannot open "+root+"/broken.zip","",root+"/missing.rar",
+      "Cannot open "+root+"/missing.rar","",root+"/pack.zip"),msgs.subList(0,7));
+    assertEquals("Cannot create file "+root+"/docs.rar/a/b/deep.txt",msgs.get(7));
+    assertFalse(screen.isFinishing());
+    assertEquals("Close",((TextView)screen.findViewById(R.id.bckcmd_cancel)).getText().toString());
+    assertEquals("5",((TextView)screen.findViewById(R.id.bckcmd_errors)).getText().toString());
+    screen.btncancel_clicked(null);
+    assertTrue(screen.isFinishing());
+  }
+
+  static void press(AskReplace ask,int id) {ask.btn_clicked(ask.findViewById(id));}
+
+  ShadowActivity.IntentForResult answerReplace(BackgroundCommand screen,ShadowActivity.IntentForResult asked,int button) throws Exception
+  {
+    Commands.answer(screen,asked,AskReplace.class,ask -> press(ask,button));
+    return Commands.next(screen);
+  }
+
+  @Test
+  public void askReplaceAnswersAreHonoured() throws Exception
+  {
+    RarJni.LibCmdData cmd=Commands.cmd('X',root+"/pack.zip");
+    cmd.destPath=dest.getPath();
+    Commands.run(cmd);
+    for (String name : new String[] {"a/b/deep.txt","a/one.txt","top.txt"})
+      Files.write(new File(dest,name).toPath(),"old".getBytes());
+
+    BackgroundCommand screen=Commands.start(cmd).get();
+    ShadowActivity.IntentForResult asked=Commands.next(screen);
+    assertEquals(dest+"/a/b/deep.txt",asked.intent.getStringExtra("fname"));
+    asked=answerReplace(screen,asked,R.id.askreplace_no);
+    asked=answerReplace(screen,asked,R.id.askreplace_yes);
+    assertEquals(null,answerReplace(screen,asked,R.id.askreplace_renall));
+    assertEquals("old",read(new File(dest,"a/b/deep.txt")));
+    assertEquals("1",read(new File(dest,"a/one.txt")));
+    assertEquals("top",read(new File(dest,"top(1).txt")));
+
+    for (int button : new int[] {R.id.askreplace_yesall,R.id.askreplace_noall,R.id.askreplace_cancel})
+    {
+      Files.write(new File(dest,"a/b/deep.txt").toPath(),"old".getBytes());
+      Files.write(new File(dest,"top.txt").toPath(),"old".getBytes());
+      // A fresh command, as the intent that carries it is copied on a device.
+      cmd=Commands.cmd('X',root+"/pack.zip");
+      cmd.destPath=dest.getPath();
+      screen=Commands.start(cmd).get();
+      assertEquals("one question for all files",null,answerReplace(screen,Commands.next(screen),button));
+      assertEquals(button==R.id.askreplace_yesall ? "top" : "old",read(new File(dest,"top.txt")));
+    }
+  }
+
+  @Test
+  public void optionsScreenDrivesSeveralArchivesAndDisplaysTheResult() throws Exception
+  {
+    MainActivity main=Robolectric.buildActivity(MainActivity.class).setup().get();
+    CmdExtract.getExtrOpt(main,null,new String[] {root+"/docs.rar",root+"/pack.zip"});
+    ShadowActivity.IntentForResult optAsked=shadowOf(main).getNextStartedActivityForResult();
+    GetExtrOptActivity opt=Robolectric.buildActivity(GetExtrOptActivity.class,optAsked.intent).setup().get();
+    ((TextView)opt.findViewById(R.id.getextr_destpath)).setText(dest.getPath());
+    ((Switch)opt.findViewById(R.id.getextr_arctosubfolders)).setChecked(true);
+    opt.btnok_clicked(null);
+    shadowOf(main).receiveResult(optAsked.intent,Activity.RESULT_OK,shadowOf(opt).getResultIntent());
+
+    Intent cmdIntent=shadowOf(main).getNextStartedActivityForResult().intent;
+    BackgroundCommand screen=Commands.run((RarJni.LibCmdData)cmdIntent.getSerializableExtra("cmddata"));
+    assertTrue(new File(dest,"docs/docs/readme.txt").exists());
+    assertTrue(new File(dest,"pack/a/b/deep.txt").exists());
+    shadowOf(main).receiveResult(cmdIntent,Activity.RESULT_OK,shadowOf(screen).getResultIntent());
+    assertEquals(dest.getPath(),main.listViewer.curDir);
+    ListView list=main.findViewById(R.id.main_list);
+    assertEquals(Lists.indexOf(list,"docs/"),list.getSelectedItemPosition());
+
+    assertEquals(root+"/docs",CmdExtract.proposeDestPath(main,root+"/docs.rar",null,false,true).path);
+    assertEquals(root.getPath(),CmdExtract.proposeDestPath(main,root+"/docs.rar",null,false,false).path);
+    SystemF.getSharedPref().edit().putString("prefs_def_extr_mode","Always").putString("prefs_def_extr_folder","/sdcard/Extracted").apply();
+    CmdExtract.DestPathInfo info=CmdExtract.proposeDestPath(main,root+"/docs.rar",null,false,true);
+    assertEquals("/sdcard/Extracted/docs",info.path);
+    assertEquals("/sdcard/Extracted",info.defPath);
+  }
+}
