@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -58,6 +59,9 @@ public class ExtractTest
     assertEquals("Hello from a RAR archive.\n",read(new File(dest,"docs/readme.txt")));
     assertEquals("1. extract\n2. check\n",read(new File(dest,"docs/notes/todo.txt")));
     assertTrue(screen.isFinishing());
+    assertEquals("top.txt",((TextView)screen.findViewById(R.id.bckcmd_filename)).getText().toString());
+    assertEquals("00:00:00",((TextView)screen.findViewById(R.id.bckcmd_elapsedtime)).getText().toString());
+    assertEquals(100,((ProgressBar)screen.findViewById(R.id.bckcmd_progress)).getProgress());
     assertEquals("docs/readme.txt",shadowOf(screen).getResultIntent().getStringExtra("firstextracted"));
 
     cmd=Commands.cmd('X',root+"/pack.zip","a/b");

@@ -1,0 +1,220 @@
+package com.ralnevex.rar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveCommandsTest
+{
+  @Rule public TemporaryFolder tmp=new TemporaryFolder();
+  File root;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    root=tmp.getRoot();
+    Device.prepare(root);
+    new File(root,"photos/2024").mkdirs();
+    Files.write(new File(root,"photos/2024/a.jpg").toPath(),"jpg".getBytes());
+    Files.write(new File(root,"notes.txt").toPath(),"hello".getBytes());
+  }
+
+  static TreeSet<String> entries(File zip) throws Exception
+  {
+    TreeSet<String> names=new TreeSet<>();
+    try (ZipFile zf=new ZipFile(zip))
+    {
+      for (ZipEntry e : Collections.list(zf.entries()))
+        names.add(e.getName());
+    }
+    return names;
+  }
+
+  @Test
+  public void writesZipAndRefusesRar() throws Exception
+  {
+    String zip=root+"/new.zip";
+    Commands.run(Commands.cmd('A',zip,root+"/photos",root+"/notes.txt"));
+    assertEquals(new TreeSet<>(java.util.Arrays.asList("notes.txt","photos/","photos/2024/","photos/2024/a.jpg")),entries(new File(zip)));
+
+    RarJni.LibCmdData add=Commands.cmd('A',zip,root+"/notes.txt");
+    add.arcDir="photos/2024";
+    Commands.run(add);
+    assertTrue(entries(new File(zip)).contains("photos/2024/notes.txt"));
+
+    Commands.run(Commands.cmd('D',zip,"photos/2024"));
+    assertEquals(new TreeSet<>(java.util.Arrays.asList("notes.txt","photos/")),entries(new File(zip)));
+
+    RarJni.LibCmdData rename=Commands.cmd('U',zip,"notes.txt");
+    rename.newName="readme.txt";
+    Commands.run(rename);
+    RarJni.LibCmdData comment=Commands.cmd('U',zip);
+    comment.comment="A comment";
+    Commands.run(comment);
+    try (ZipFile zf=new ZipFile(zip))
+    {
+      assertEquals("hello",new String(zf.getInputStream(zf.getEntry("readme.txt")).readAllBytes()));
+      assertEquals("A comment",zf.getComment());
+    }
+
+    File rar=new File(root,"docs.rar");
+    Files.copy(Paths.get("../shared/testdata/docs.rar"),rar.toPath());
+    byte[] before=Files.readAllBytes(rar.toPath());
+    BackgroundCommand screen=Commands.run(Commands.cmd('D',rar.getPath(),"top.txt"));
+    assertEquals("docs.rar: writing RAR archives is not available",Commands.messages(screen).get(0));
+    assertArrayEquals(before,Files.readAllBytes(rar.toPath()));
+    screen=Commands.run(Commands.cmd('A',root+"/new.rar",root+"/notes.txt"));
+    assertEquals("new.rar: writing RAR archives is not available",Commands.messages(screen).get(0));
+    assertFalse(new File(root,"new.rar").exists());
+
+    Commands.run(Commands.cmd('D',"",root+"/photos",root+"/notes.txt"));
+    assertArrayEquals(new String[] {"docs.rar","new.zip"},new TreeSet<>(java.util.Arrays.asList(root.list())).toArray());
+  }
+
+  @Test
+  public void passwordIsAskedCachedRememberedAndCancelled() throws Exception
+  {
+    File locked=new File(root,"locked.rar");
+    Files.copy(Paths.get("../shared/testdata/locked.rar"),locked.toPath());
+    RarJni.LibCmdData cmd=Commands.cmd('X',locked.getPath());
+    cmd.destPath=root+"/out";
+    BackgroundCommand screen=Commands.start(cmd).get();
+    ShadowActivity.IntentForResult asked=Commands.next(screen);
+    assertEquals(locked.getPath(),asked.intent.getStringExtra("arcname"));
+    Commands.answer(screen,asked,GetPassword.class,psw -> {
+      ((EditText)psw.findViewById(R.id.getpsw_password)).setText("wrong");
+      psw.btnok_clicked(null);
+    });
+    assertEquals(null,Commands.next(screen));
+    assertEquals("secret.txt: checksum error or wrong password",Commands.messages(screen).get(0));
+    assertFalse(new File(root,"out/secret.txt").exists());
+
+    screen=Commands.run(cmd);
+    assertEquals("the archive's password is cached",1,Commands.messages(screen).size());
+    assertArrayEquals("wrong".toCharArray(),PasswordCache.getInstance().getPassword(locked.getPath()));
+
+    cmd.arcName=root+"/other.rar";
+    Files.copy(locked.toPath(),new File(cmd.arcName).toPath());
+    screen=Commands.start(cmd).get();
+    Commands.answer(screen,Commands.next(screen),GetPassword.class,psw -> psw.btncancel_clicked(null));
+    assertEquals(null,Commands.next(screen));
+    assertEquals("Cancel stops with no message",0,Commands.messages(screen).size());
+    screen=Commands.start(cmd).get();
+    Commands.answer(screen,Commands.next(screen),GetPassword.class,psw -> {
+      ((EditText)psw.findViewById(R.id.getpsw_password)).setText("kept");
+      ((CheckBox)psw.findViewById(R.id.getpsw_remember)).setChecked(true);
+      psw.btnok_clicked(null);
+    });
+    Commands.next(screen);
+    assertArrayEquals("remembered for any archive","kept".toCharArray(),PasswordCache.getInstance().getPassword("/any.rar"));
+  }
+
+  @Test
+  public void missingVolumeIsAskedForAndCancelStops() throws Exception
+  {
+    File part1=new File(root,"long.part1.rar");
+    Files.copy(Paths.get("../shared/testdata/long.part1.rar"),part1.toPath());
+    RarJni.LibCmdData cmd=Commands.cmd('X',part1.getPath());
+    cmd.destPath=root+"/out";
+    BackgroundCommand screen=Commands.start(cmd).get();
+    ShadowActivity.IntentForResult asked=Commands.next(screen);
+    assertEquals(root+"/long.part2.rar",asked.intent.getStringExtra("arcname"));
+    String part2=new File("../shared/testdata/long.part2.rar").getCanonicalPath();
+    Commands.answer(screen,asked,AskNextVolume.class,ask -> {
+      ((EditText)ask.findViewById(R.id.asknextvol_name)).setText(part2);
+      ask.btnok_clicked(null);
+    });
+    assertEquals(null,Commands.next(screen));
+    String text=new String(Files.readAllBytes(new File(root,"out/long.txt").toPath()));
+    assertTrue(text.startsWith("line 000 ") && text.endsWith("line 039 of a file split across two volumes\n"));
+
+    new File(root,"out/long.txt").delete();
+    screen=Commands.start(cmd).get();
+    Commands.answer(screen,Commands.next(screen),AskNextVolume.class,ask -> ask.btncancel_clicked(null));
+    assertEquals(null,Commands.next(screen));
+    assertEquals(0,Commands.messages(screen).size());
+    assertFalse(new File(root,"out/long.txt").exists());
+  }
+
+  @Test
+  public void commentFromTheMainMenu() throws Exception
+  {
+    MainActivityTest.zip(new File(root,"c.zip"),"a.txt","a");
+    Files.copy(Paths.get("../shared/testdata/docs.rar"),new File(root,"docs.rar").toPath());
+    MainActivity main=Robolectric.buildActivity(MainActivity.class).setup().get();
+    for (String arc : new String[] {"c.zip","docs.rar"})
+    {
+      main.listViewer.openArchive(root+"/"+arc,"");
+      main.onOptionsItemSelected(new RoboMenuItem(R.id.main_comment));
+      ShadowActivity.IntentForResult asked=shadowOf(main).getNextStartedActivityForResult();
+      InfoComment info=Robolectric.buildActivity(InfoComment.class,asked.intent).setup().get();
+      ((EditText)info.findViewById(R.id.info_comment_text)).setText("new comment");
+      info.btnsave_clicked(null);
+      shadowOf(main).receiveResult(asked.intent,Activity.RESULT_OK,shadowOf(info).getResultIntent());
+      Intent cmdIntent=shadowOf(main).getNextStartedActivityForResult().intent;
+      BackgroundCommand screen=Commands.run((RarJni.LibCmdData)cmdIntent.getSerializableExtra("cmddata"));
+      if (arc.equals("docs.rar"))
+        assertEquals("docs.rar: writing RAR archives is not available",Commands.messages(screen).get(0));
+    }
+    try (ZipFile zf=new ZipFile(new File(root,"c.zip")))
+    {
+      assertEquals("new comment",zf.getComment());
+    }
+  }
+
+  @Test
+  public void benchmarkShowsSpeedsUntilCancelledAndHoldsTheWakeLock() throws Exception
+  {
+    ActivityController<BackgroundCommand> controller=Commands.start(Commands.cmd('B',""));
+    BackgroundCommand screen=controller.get();
+    TextView average=screen.findViewById(R.id.bckcmd_resspeed);
+    for (int i=0;i<800 && average.getText().length()==0;i++)
+    {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    assertTrue(Long.parseLong(((TextView)screen.findViewById(R.id.bckcmd_curspeed)).getText().toString().replace(" ",""))>0);
+    assertTrue(((TextView)screen.findViewById(R.id.bckcmd_processed)).getText().length()>0);
+
+    // The retained command survives the screen being rebuilt.
+    screen=controller.recreate().get();
+    assertTrue(!screen.fragment.done);
+    screen.btncancel_clicked(null);
+    assertEquals(null,Commands.next(screen));
+    assertTrue(screen.isFinishing());
+    PowerManager.WakeLock lock=ShadowPowerManager.getLatestWakeLock();
+    assertFalse(lock.isHeld());
+  }
+}
