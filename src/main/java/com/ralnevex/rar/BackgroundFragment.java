@@ -43,14 +43,14 @@ public class BackgroundFragment extends Fragment
         api.wakeLockRelease();
         api.clean();
       }
-      done=true;
-      // A screen attached later sees done in its onCreate.
-      BackgroundCommand activity=hostActivity;
-      if (activity!=null)
-        activity.runOnUiThread(() -> {
-          if (hostActivity!=null)
-            hostActivity.commandDone();
-        });
+      // Done is set on the UI thread after the messages that the command posted, and a screen
+      // attached later sees it in its onCreate.
+      api.waitIfInBackground();
+      hostActivity.runOnUiThread(() -> {
+        done=true;
+        if (hostActivity!=null)
+          hostActivity.commandDone();
+      });
     }
   }
 

@@ -23,11 +23,15 @@ public class ExternalCard
   }
 
   /**
-   * A path that does not exist yet is writable when its nearest existing folder is.
+   * A path that does not exist yet is writable when its nearest existing folder is. Without
+   * all-files access only the app's own folders and granted trees are.
    */
   public static boolean isPathWritable(String path)
   {
     if (path==null)
+      return false;
+    File appDir=App.ctx().getExternalFilesDir(null);
+    if (ExFile.isScoped() && ExFile.pathToUri(path)==null && (appDir==null || !path.startsWith(appDir.getParent())))
       return false;
     File f=new File(path);
     while (f!=null && !f.exists())

@@ -308,6 +308,20 @@ public abstract class FileListBase
     return count;
   }
 
+  /**
+   * Selects only the row at pos and returns true, or returns false when it was selected already.
+   */
+  public boolean selectSingle(int pos)
+  {
+    if (items.get(pos).selected)
+      return false;
+    selectAll(false);
+    items.get(pos).selected=!items.get(pos).name.equals("..");
+    listView.setSelection(pos);
+    adapter.notifyDataSetChanged();
+    return true;
+  }
+
   public void selectAll(boolean select)
   {
     for (ListItem item : items)

@@ -74,6 +74,7 @@ public class FileListViewer extends FileListBase
   @Override
   protected void processLongClick(final View v,final int index)
   {
+    new ContextMenu(hostActivity,this).processLongClick(v,index);
   }
 
   @Override

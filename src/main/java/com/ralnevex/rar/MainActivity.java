@@ -103,8 +103,17 @@ public class MainActivity extends AppCompatActivity
   public void onActivityResult(int requestCode,int resultCode,Intent data)
   {
     super.onActivityResult(requestCode,resultCode,data);
+    // The selection that a long click made for a command ends with the command's screen.
+    if (listViewer.autoSelected)
+    {
+      listViewer.autoSelected=false;
+      listViewer.selectAll(false);
+    }
     switch (requestCode)
     {
+      case CmdAdd.REQUEST_ARCNAME:
+        CmdAdd.onArcNameResult(this,resultCode,data);
+        break;
       case 19:
         if (resultCode==RESULT_OK)
         {
@@ -166,6 +175,7 @@ public class MainActivity extends AppCompatActivity
   @Override
   public boolean onPrepareOptionsMenu(Menu menu)
   {
+    menu.findItem(R.id.main_paste).setVisible(Clipboard.getInstance().showToolbar);
     menu.findItem(R.id.main_comment).setVisible(listViewer.arcMode);
     menu.findItem(R.id.main_premium).setVisible(!SharePref.getPurchaseStatus(this) && premiumDetails!=null);
     return super.onPrepareOptionsMenu(menu);
@@ -175,7 +185,12 @@ public class MainActivity extends AppCompatActivity
   public boolean onOptionsItemSelected(MenuItem item)
   {
     int id=item.getItemId();
-    if (id==R.id.main_favorites_add)
+    if (id==R.id.main_paste)
+    {
+      ContextMenu.doPaste(this,listViewer);
+      listViewer.readFiles();
+    }
+    else if (id==R.id.main_favorites_add)
     {
       Intent intent=new Intent(this,FavoritesAdd.class);
       intent.putExtra("favname",PathF.pointToName(listViewer.curDir));

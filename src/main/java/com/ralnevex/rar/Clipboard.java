@@ -1,0 +1,100 @@
+package com.ralnevex.rar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+/**
+ * Names copied or cut in the main list: files, or entries of an archive.
+ */
+public class Clipboard
+{
+  private static final Clipboard instance=new Clipboard();
+  boolean showToolbar;
+  private String arcName,arcDir;
+  private String[] names=new String[0];
+  private boolean move;
+
+  public static Clipboard getInstance() {return instance;}
+
+  /**
+   * arcName is the source archive of the names, null for files.
+   */
+  public void addNames(String arcName,String arcDir,String[] names,boolean move)
+  {
+    this.arcName=arcName;
+    this.arcDir=arcDir;
+    this.names=names;
+    this.move=move;
+  }
+
+  public boolean isEmpty() {return names.length==0;}
+
+  public boolean isArcSource() {return arcName!=null;}
+
+  /**
+   * Files to a folder are copied or moved; files to an archive are added under destDir; archive
+   * entries to a folder are extracted relative to the source arcDir. Returns true when done.
+   */
+  public boolean paste(AppCompatActivity activity,String destArcName,String destDir)
+  {
+    if (isEmpty() || arcName!=null && destArcName!=null)
+      return false;
+    if (arcName!=null || destArcName!=null)
+    {
+      RarJni.LibCmdData cmdData=new RarJni.LibCmdData();
+      GetExtrOptActivity.readSavedSettings(cmdData);
+      cmdData.command=arcName!=null ? 'X' : 'A';
+      cmdData.arcName=arcName!=null ? arcName : destArcName;
+      cmdData.arcDir=arcName!=null ? arcDir : destDir;
+      cmdData.names=names;
+      cmdData.destPath=destDir;
+      cmdData.displayExtracted=false;
+      BackgroundCommand.start(activity,cmdData);
+    }
+    else
+      for (String name : names)
+      {
+        File src=new File(name),dest=new File(destDir,src.getName());
+        if (src.equals(dest))
+          continue;
+        try
+        {
+          if (!move || !src.renameTo(dest))
+            copy(src.toPath(),dest.toPath());
+          if (move && src.exists())
+            delete(src.toPath());
+        }
+        catch (IOException e)
+        {
+          MessageBox.show(activity,0,StrF.st(R.string.error_title),String.format(StrF.st(R.string.error_file_create),dest.getPath()),0);
+          return false;
+        }
+      }
+    if (move)
+      names=new String[0];
+    return true;
+  }
+
+  private static void copy(Path src,Path dest) throws IOException
+  {
+    try (Stream<Path> paths=Files.walk(src))
+    {
+      for (Path path : (Iterable<Path>)paths::iterator)
+        Files.copy(path,dest.resolve(src.relativize(path).toString()));
+    }
+  }
+
+  private static void delete(Path src) throws IOException
+  {
+    try (Stream<Path> paths=Files.walk(src))
+    {
+      for (Path path : (Iterable<Path>)paths.sorted((a,b) -> b.compareTo(a))::iterator)
+        Files.delete(path);
+    }
+  }
+}
