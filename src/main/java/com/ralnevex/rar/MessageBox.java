@@ -13,6 +13,9 @@ public class MessageBox
     AlertDialog.Builder builder=new AlertDialog.Builder(activity).setMessage(msg).setPositiveButton(android.R.string.ok,null);
     if (!title.isEmpty())
       builder.setTitle(title);
+    // A command's worker that waits for this box goes on when the user closes it.
+    if (activity instanceof BackgroundCommand)
+      builder.setOnDismissListener(dialog -> ((BackgroundCommand)activity).fragment.api.quitWaitMessage());
     builder.show();
   }
 }

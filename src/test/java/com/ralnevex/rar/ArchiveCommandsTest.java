@@ -209,11 +209,11 @@ public class ArchiveCommandsTest
     assertTrue(((TextView)screen.findViewById(R.id.bckcmd_processed)).getText().length()>0);
 
     // The retained command survives the screen being rebuilt.
-    screen=controller.recreate().get();
-    assertTrue(!screen.fragment.done);
-    screen.btncancel_clicked(null);
-    assertEquals(null,Commands.next(screen));
-    assertTrue(screen.isFinishing());
+    BackgroundCommand rebuilt=controller.recreate().get();
+    assertTrue(!rebuilt.fragment.done);
+    rebuilt.btncancel_clicked(null);
+    assertEquals(null,Commands.next(rebuilt));
+    assertTrue(rebuilt.isFinishing());
     PowerManager.WakeLock lock=ShadowPowerManager.getLatestWakeLock();
     assertFalse(lock.isHeld());
   }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Switch;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +66,18 @@ public class ExtractTest
     assertEquals("00:00:00",((TextView)screen.findViewById(R.id.bckcmd_elapsedtime)).getText().toString());
     assertEquals(100,((ProgressBar)screen.findViewById(R.id.bckcmd_progress)).getProgress());
     assertEquals("docs/readme.txt",shadowOf(screen).getResultIntent().getStringExtra("firstextracted"));
+    BackgroundAPI api=screen.fragment.api;
+    Thread worker=new Thread(() -> api.waitMessage("Insert the disk"));
+    worker.start();
+    for (int i=0;i<500 && ShadowAlertDialog.getLatestAlertDialog()==null;i++)
+    {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    worker.join(2000);
+    assertFalse("a wait message ends when its box is closed",worker.isAlive());
 
     cmd=Commands.cmd('X',root+"/pack.zip","a/b");
     cmd.arcDir="a";
