@@ -78,7 +78,7 @@ public class BackgroundAPI
 
   public String askCreateVolume(String arcName,long nextVolSize)
   {
-    Intent intent=new Intent(host.hostActivity,AskCreateVolume.class);
+    Intent intent=new Intent(App.ctx(),AskCreateVolume.class);
     intent.putExtra("arcname",arcName);
     intent.putExtra("volsize",nextVolSize);
     return intentToString(intent,11);
@@ -86,7 +86,7 @@ public class BackgroundAPI
 
   public String askNextVolume(String arcName)
   {
-    Intent intent=new Intent(host.hostActivity,AskNextVolume.class);
+    Intent intent=new Intent(App.ctx(),AskNextVolume.class);
     intent.putExtra("arcname",arcName);
     return intentToString(intent,12);
   }
@@ -99,7 +99,7 @@ public class BackgroundAPI
       return "AR";
     if (cancelAll)
       return "C";
-    Intent intent=new Intent(host.hostActivity,AskReplace.class);
+    Intent intent=new Intent(App.ctx(),AskReplace.class);
     intent.putExtra("fname",name);
     intent.putExtra("fsize",size);
     intent.putExtra("fmtime",datetime);
@@ -231,7 +231,7 @@ public class BackgroundAPI
       }
     }
 
-    Intent intent=new Intent(host.hostActivity,GetPassword.class);
+    Intent intent=new Intent(App.ctx(),GetPassword.class);
     intent.putExtra("cmdoptype",2);
     intent.putExtra("pswtype",type.ordinal());
     intent.putExtra("arcname",curArcName);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class BackgroundFragment extends Fragment
 {
-  BackgroundCommand hostActivity;
+  volatile BackgroundCommand hostActivity;   // Read by the worker while the UI thread sets it.
   RarJni.LibCmdData cmdData;
   final ArrayList<String> msgList=new ArrayList<>();
   final ArrayList<Integer> msgCodes=new ArrayList<>();

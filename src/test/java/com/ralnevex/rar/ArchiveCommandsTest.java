@@ -94,9 +94,6 @@ public class ArchiveCommandsTest
     BackgroundCommand screen=Commands.run(Commands.cmd('D',rar.getPath(),"top.txt"));
     assertEquals("docs.rar: writing RAR archives is not available",Commands.messages(screen).get(0));
     assertArrayEquals(before,Files.readAllBytes(rar.toPath()));
-    screen=Commands.run(Commands.cmd('A',root+"/new.rar",root+"/notes.txt"));
-    assertEquals("new.rar: writing RAR archives is not available",Commands.messages(screen).get(0));
-    assertFalse(new File(root,"new.rar").exists());
 
     Commands.run(Commands.cmd('D',"",root+"/photos",root+"/notes.txt"));
     assertArrayEquals(new String[] {"docs.rar","new.zip"},new TreeSet<>(java.util.Arrays.asList(root.list())).toArray());

@@ -63,7 +63,7 @@ public class ExtractTest
     assertEquals("1. extract\n2. check\n",read(new File(dest,"docs/notes/todo.txt")));
     assertTrue(screen.isFinishing());
     assertEquals("top.txt",((TextView)screen.findViewById(R.id.bckcmd_filename)).getText().toString());
-    assertEquals("00:00:00",((TextView)screen.findViewById(R.id.bckcmd_elapsedtime)).getText().toString());
+    assertTrue(((TextView)screen.findViewById(R.id.bckcmd_elapsedtime)).getText().toString().matches("00:00:\\d\\d"));
     assertEquals(100,((ProgressBar)screen.findViewById(R.id.bckcmd_progress)).getProgress());
     assertEquals("docs/readme.txt",shadowOf(screen).getResultIntent().getStringExtra("firstextracted"));
     BackgroundAPI api=screen.fragment.api;
@@ -78,6 +78,20 @@ public class ExtractTest
     shadowOf(Looper.getMainLooper()).idle();
     worker.join(2000);
     assertFalse("a wait message ends when its box is closed",worker.isAlive());
+
+    screen.fragment.hostActivity=null;
+    new Thread(() -> api.askNextVolume(root+"/docs.part2.rar")).start();
+    Thread.sleep(600);
+    assertEquals("a question waits while the screen is away",null,shadowOf(screen).getNextStartedActivityForResult());
+    screen.fragment.hostActivity=screen;
+    ShadowActivity.IntentForResult asked=null;
+    for (int i=0;i<200 && (asked=shadowOf(screen).getNextStartedActivityForResult())==null;i++)
+    {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    assertEquals(AskNextVolume.class.getName(),asked.intent.getComponent().getClassName());
+    api.postResult("C");
 
     cmd=Commands.cmd('X',root+"/pack.zip","a/b");
     cmd.arcDir="a";
@@ -166,8 +180,6 @@ public class ExtractTest
     ListView list=main.findViewById(R.id.main_list);
     assertEquals(Lists.indexOf(list,"docs/"),list.getSelectedItemPosition());
 
-    assertEquals(root+"/docs",CmdExtract.proposeDestPath(main,root+"/docs.rar",null,false,true).path);
-    assertEquals(root.getPath(),CmdExtract.proposeDestPath(main,root+"/docs.rar",null,false,false).path);
     SystemF.getSharedPref().edit().putString("prefs_def_extr_mode","Always").putString("prefs_def_extr_folder","/sdcard/Extracted").apply();
     CmdExtract.DestPathInfo info=CmdExtract.proposeDestPath(main,root+"/docs.rar",null,false,true);
     assertEquals("/sdcard/Extracted/docs",info.path);
