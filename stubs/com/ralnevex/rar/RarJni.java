@@ -305,7 +305,8 @@ public class RarJni
           if (answer.equals("AR"))
             target=freeName(target);
         }
-        if (!api.startFileProcess(name,R.string.extracting))
+        // Shown, and kept as the first extracted file, relative to the folder that the user chose.
+        if (!api.startFileProcess(new File(cmd.destPath).toPath().relativize(target.toPath()).toString(),R.string.extracting))
           return false;
         target.getParentFile().mkdirs();
         boolean broken=false;

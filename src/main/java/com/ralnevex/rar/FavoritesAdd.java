@@ -1,6 +1,5 @@
 package com.ralnevex.rar;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;

@@ -117,8 +117,10 @@ public class ArchiveCommandsTest
     assertEquals("secret.txt: checksum error or wrong password",Commands.messages(screen).get(0));
     assertFalse(new File(root,"out/secret.txt").exists());
 
+    cmd.keepBroken=true;
     screen=Commands.run(cmd);
     assertEquals("the archive's password is cached",1,Commands.messages(screen).size());
+    assertTrue(new File(root,"out/secret.txt").exists());
     assertArrayEquals("wrong".toCharArray(),PasswordCache.getInstance().getPassword(locked.getPath()));
 
     cmd.arcName=root+"/other.rar";

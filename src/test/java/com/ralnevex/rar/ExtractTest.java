@@ -168,13 +168,14 @@ public class ExtractTest
     GetExtrOptActivity opt=Robolectric.buildActivity(GetExtrOptActivity.class,optAsked.intent).setup().get();
     ((TextView)opt.findViewById(R.id.getextr_destpath)).setText(dest.getPath());
     ((Switch)opt.findViewById(R.id.getextr_arctosubfolders)).setChecked(true);
+    ((Switch)opt.findViewById(R.id.getextr_nopath)).setChecked(true);
     opt.btnok_clicked(null);
     shadowOf(main).receiveResult(optAsked.intent,Activity.RESULT_OK,shadowOf(opt).getResultIntent());
 
     Intent cmdIntent=shadowOf(main).getNextStartedActivityForResult().intent;
     BackgroundCommand screen=Commands.run((RarJni.LibCmdData)cmdIntent.getSerializableExtra("cmddata"));
-    assertTrue(new File(dest,"docs/docs/readme.txt").exists());
-    assertTrue(new File(dest,"pack/a/b/deep.txt").exists());
+    assertTrue(new File(dest,"docs/readme.txt").exists());
+    assertTrue(new File(dest,"pack/deep.txt").exists());
     shadowOf(main).receiveResult(cmdIntent,Activity.RESULT_OK,shadowOf(screen).getResultIntent());
     assertEquals(dest.getPath(),main.listViewer.curDir);
     ListView list=main.findViewById(R.id.main_list);
