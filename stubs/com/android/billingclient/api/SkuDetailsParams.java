@@ -4,11 +4,9 @@ package com.android.billingclient.api;
 import java.util.List;
 
 public class SkuDetailsParams {
-    final String type;
     final List<String> skus;
 
-    private SkuDetailsParams(String type, List<String> skus) {
-        this.type = type;
+    private SkuDetailsParams(List<String> skus) {
         this.skus = skus;
     }
 
@@ -17,11 +15,9 @@ public class SkuDetailsParams {
     }
 
     public static class Builder {
-        private String type;
         private List<String> skus;
 
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
@@ -31,7 +27,7 @@ public class SkuDetailsParams {
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(type, skus);
+            return new SkuDetailsParams(skus);
         }
     }
 }

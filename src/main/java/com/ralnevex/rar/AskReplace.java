@@ -24,9 +24,6 @@ public class AskReplace extends AppCompatActivity
   }
 
   @Override
-  public void onBackPressed() {btn_clicked(findViewById(R.id.askreplace_cancel));}
-
-  @Override
   protected void onCreate(Bundle savedInstanceState)
   {
     SystemF.setTheme(this,2);

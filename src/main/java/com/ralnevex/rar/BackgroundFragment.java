@@ -46,11 +46,11 @@ public class BackgroundFragment extends Fragment
       // Done is set on the UI thread after the messages that the command posted, and a screen
       // attached later sees it in its onCreate.
       api.waitIfInBackground();
-      hostActivity.runOnUiThread(() -> {
+      hostActivity.runOnUiThread(new Runnable() {public void run() {
         done=true;
         if (hostActivity!=null)
           hostActivity.commandDone();
-      });
+      }});
     }
   }
 

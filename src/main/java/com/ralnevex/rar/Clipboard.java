@@ -5,8 +5,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 /**
  * Names copied or cut in the main list: files, or entries of an archive.
@@ -65,9 +63,9 @@ public class Clipboard
         try
         {
           if (!move || !src.renameTo(dest))
-            copy(src.toPath(),dest.toPath());
+            copy(src,dest);
           if (move && src.exists())
-            delete(src.toPath());
+            delete(src);
         }
         catch (IOException e)
         {
@@ -80,21 +78,30 @@ public class Clipboard
     return true;
   }
 
-  private static void copy(Path src,Path dest) throws IOException
+  /**
+   * The contents of a folder, none of a file or a link; a folder that can't be read fails.
+   */
+  private static File[] contents(File file) throws IOException
   {
-    try (Stream<Path> paths=Files.walk(src))
-    {
-      for (Path path : (Iterable<Path>)paths::iterator)
-        Files.copy(path,dest.resolve(src.relativize(path).toString()));
-    }
+    if (!file.isDirectory() || SystemF.isSymlink(file))
+      return new File[0];
+    File[] files=file.listFiles();
+    if (files==null)
+      throw new IOException(file.getPath());
+    return files;
   }
 
-  private static void delete(Path src) throws IOException
+  private static void copy(File src,File dest) throws IOException
   {
-    try (Stream<Path> paths=Files.walk(src))
-    {
-      for (Path path : (Iterable<Path>)paths.sorted((a,b) -> b.compareTo(a))::iterator)
-        Files.delete(path);
-    }
+    Files.copy(src.toPath(),dest.toPath());
+    for (File file : contents(src))
+      copy(file,new File(dest,file.getName()));
+  }
+
+  private static void delete(File src) throws IOException
+  {
+    for (File file : contents(src))
+      delete(file);
+    Files.delete(src.toPath());
   }
 }

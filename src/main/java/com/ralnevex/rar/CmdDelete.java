@@ -1,6 +1,7 @@
 package com.ralnevex.rar;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,12 +18,16 @@ public class CmdDelete
     new AlertDialog.Builder(activity)
       .setTitle(R.string.delete)
       .setMessage(String.format(StrF.st(R.string.delete_confirm),names.length==1 ? PathF.pointToName(names[0]) : String.valueOf(names.length)))
-      .setPositiveButton(android.R.string.ok,(dialog,which) -> {
-        RarJni.LibCmdData cmdData=new RarJni.LibCmdData();
-        cmdData.command='D';
-        cmdData.arcName=listViewer.arcMode ? listViewer.getArcName() : "";
-        cmdData.names=names;
-        BackgroundCommand.start(activity,cmdData);
+      .setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog,int which)
+        {
+          RarJni.LibCmdData cmdData=new RarJni.LibCmdData();
+          cmdData.command='D';
+          cmdData.arcName=listViewer.arcMode ? listViewer.getArcName() : "";
+          cmdData.names=names;
+          BackgroundCommand.start(activity,cmdData);
+        }
       })
       .setNegativeButton(android.R.string.cancel,null)
       .show();

@@ -23,16 +23,15 @@ public class CmdExtract
   /**
    * The default folder applies when the default mode is "Always", or when the archive's folder
    * can't be written and the mode isn't "Never". With toFolder the archive's name without its
-   * extension is appended. destPath, when given, replaces the archive's folder; noDefPath leaves
-   * the default folder out.
+   * extension is appended.
    */
   static DestPathInfo proposeDestPath(Activity activity,String arcName,String destPath,boolean noDefPath,boolean toFolder)
   {
     SharedPreferences sp=SystemF.getSharedPref();
     String mode=sp.getString("prefs_def_extr_mode","");
     DestPathInfo info=new DestPathInfo();
-    String arcFolder=destPath!=null ? destPath : PathF.removeNameFromPath(arcName);
-    if (!noDefPath && (mode.equals("Always") || !mode.equals("Never") && !ExternalCard.isPathWritable(arcFolder)))
+    String arcFolder=PathF.removeNameFromPath(arcName);
+    if (mode.equals("Always") || !mode.equals("Never") && !ExternalCard.isPathWritable(arcFolder))
       info.defPath=sp.getString("prefs_def_extr_folder",SettingsActivity.getInitExtrFolder());
     info.path=info.defPath!=null ? info.defPath : arcFolder;
     if (toFolder)

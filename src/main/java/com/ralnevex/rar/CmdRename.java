@@ -1,6 +1,7 @@
 package com.ralnevex.rar;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,27 +25,31 @@ public class CmdRename
     new AlertDialog.Builder(activity)
       .setTitle(R.string.menu_mainctx_rename)
       .setView(edit)
-      .setPositiveButton(android.R.string.ok,(dialog,which) -> {
-        String newName=edit.getText().toString().trim();
-        String folder=PathF.removeNameFromPath(names[0]);
-        if (newName.isEmpty() || newName.equals(PathF.pointToName(names[0])))
-          return;
-        if (listViewer.arcMode)
+      .setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
+        @Override
+        public void onClick(DialogInterface dialog,int which)
         {
-          RarJni.LibCmdData cmdData=new RarJni.LibCmdData();
-          cmdData.command='U';
-          cmdData.arcName=listViewer.getArcName();
-          cmdData.names=names;
-          cmdData.newName=folder.isEmpty() ? newName : folder+"/"+newName;
-          BackgroundCommand.start(activity,cmdData);
+          String newName=edit.getText().toString().trim();
+          String folder=PathF.removeNameFromPath(names[0]);
+          if (newName.isEmpty() || newName.equals(PathF.pointToName(names[0])))
+            return;
+          if (listViewer.arcMode)
+          {
+            RarJni.LibCmdData cmdData=new RarJni.LibCmdData();
+            cmdData.command='U';
+            cmdData.arcName=listViewer.getArcName();
+            cmdData.names=names;
+            cmdData.newName=folder.isEmpty() ? newName : folder+"/"+newName;
+            BackgroundCommand.start(activity,cmdData);
+          }
+          else if (new File(names[0]).renameTo(new File(folder,newName)))
+          {
+            listViewer.readFiles();
+            listViewer.goTo(newName);
+          }
+          else
+            MessageBox.show(activity,0,StrF.st(R.string.error_title),String.format(StrF.st(R.string.error_rename),names[0]),0);
         }
-        else if (new File(names[0]).renameTo(new File(folder,newName)))
-        {
-          listViewer.readFiles();
-          listViewer.goTo(newName);
-        }
-        else
-          MessageBox.show(activity,0,StrF.st(R.string.error_title),String.format(StrF.st(R.string.error_rename),names[0]),0);
       })
       .setNegativeButton(android.R.string.cancel,null)
       .show();

@@ -55,7 +55,7 @@ public class ExternalCard
   {
     File[] dirs={Environment.getExternalStorageDirectory(),App.ctx().getExternalFilesDir(null)};
     for (File dir : dirs)
-      if (dir!=null && (!writable || isPathWritable(dir.getPath())))
+      if (dir!=null && isPathWritable(dir.getPath()))
         return dir.getPath();
     return null;
   }

@@ -5,8 +5,10 @@ import android.os.FileObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Locale;
 
@@ -61,7 +65,10 @@ public abstract class FileListBase
         check.setOnCheckedChangeListener(null);
         check.setVisibility(FileListBase.this.selectable && !item.name.equals("..") ? View.VISIBLE : View.GONE);
         check.setChecked(item.selected);
-        check.setOnCheckedChangeListener((button,checked) -> item.selected=checked);
+        check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+          @Override
+          public void onCheckedChanged(CompoundButton button,boolean checked) {item.selected=checked;}
+        });
         ((TextView)row.findViewById(R.id.filelist_name)).setText(item.dir ? PathF.addEndSlash(item.name) : item.name);
         String info=item.dir ? "" : StrF.spaceFormat(item.size);
         if (item.mtime!=0)
@@ -71,8 +78,18 @@ public abstract class FileListBase
       }
     };
     listView.setAdapter(adapter);
-    listView.setOnItemClickListener((parent,view,pos,id) -> processClick(items.get(pos)));
-    listView.setOnItemLongClickListener((parent,view,pos,id) -> {processLongClick(view,pos);return true;});
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent,View view,int pos,long id) {processClick(items.get(pos));}
+    });
+    listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+      @Override
+      public boolean onItemLongClick(AdapterView<?> parent,View view,int pos,long id)
+      {
+        processLongClick(view,pos);
+        return true;
+      }
+    });
   }
 
   /**
@@ -152,7 +169,10 @@ public abstract class FileListBase
       items.add(up);
     }
     // Folders first, then by name ignoring case.
-    list.sort((a,b) -> a.dir!=b.dir ? (a.dir ? -1 : 1) : a.name.compareToIgnoreCase(b.name));
+    Collections.sort(list,new Comparator<ListItem>() {
+      @Override
+      public int compare(ListItem a,ListItem b) {return a.dir!=b.dir ? (a.dir ? -1 : 1) : a.name.compareToIgnoreCase(b.name);}
+    });
     for (ListItem item : list)
       if (item.dir || !foldersOnly && matchFilter(item.name,filter))
       {
@@ -365,10 +385,10 @@ public abstract class FileListBase
       @Override
       public void onEvent(int event,String path)
       {
-        hostActivity.runOnUiThread(() -> {
+        hostActivity.runOnUiThread(new Runnable() {public void run() {
           if (!arcMode && dir.equals(curDir))
             dirContentsChanged();
-        });
+        }});
       }
     };
     observer.startWatching();

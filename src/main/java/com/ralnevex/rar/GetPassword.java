@@ -38,9 +38,6 @@ public class GetPassword extends AppCompatActivity
   }
 
   @Override
-  public void onBackPressed() {btncancel_clicked(null);}
-
-  @Override
   protected void onCreate(Bundle savedInstanceState)
   {
     SystemF.setTheme(this,2);

@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity
         public void onSkuListResponse(HashMap<String,SkuDetails> skuDetailsList)
         {
           premiumDetails=skuDetailsList.get(IAPConstants.SUBSCRIPTION_PREMIUM_ONE_YEAR);
-          runOnUiThread(() -> invalidateOptionsMenu());
+          runOnUiThread(new Runnable() {public void run() {invalidateOptionsMenu();}});
         }
       },IAPConstants.skuList);
   }

@@ -2,7 +2,6 @@ package com.ralnevex.rar;
 
 import android.os.SystemClock;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -43,9 +42,7 @@ public class PasswordCache
 
   public synchronized void addPassword(String name,char[] psw,long ms)
   {
-    Entry old=cache.put(name,entry(psw,ms));
-    if (old!=null)
-      Arrays.fill(old.password,(char)0);
+    cache.put(name,entry(psw,ms));
   }
 
   public synchronized void remember(char[] psw,int seconds)

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,17 +42,20 @@ public class PopupList extends AppCompatActivity
       public View getView(int pos,View convertView,ViewGroup parent)
       {
         TextView tv=(TextView)super.getView(pos,convertView,parent);
-        tv.setCompoundDrawablesWithIntrinsicBounds(intList!=null ? intList.get(pos) : 0,0,0,0);
+        tv.setCompoundDrawablesWithIntrinsicBounds(intList.get(pos),0,0,0);
         tv.setCompoundDrawablePadding(12);
         return tv;
       }
     });
-    list.setOnItemClickListener((parent,view,pos,id) ->
-    {
-      Intent res=new Intent();
-      res.putExtra("resstr",strList.get(pos));
-      setResult(RESULT_OK,res);
-      finish();
+    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent,View view,int pos,long id)
+      {
+        Intent res=new Intent();
+        res.putExtra("resstr",strList.get(pos));
+        setResult(RESULT_OK,res);
+        finish();
+      }
     });
   }
 }

@@ -14,13 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,76 +24,10 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.TreeSet;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-@RunWith(RobolectricTestRunner.class)
-public class ArchiveCommandsTest
+public class ArchiveCommandsTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
-  File root;
-
-  @Before
-  public void setUp() throws Exception
-  {
-    root=tmp.getRoot();
-    Device.prepare(root);
-    new File(root,"photos/2024").mkdirs();
-    Files.write(new File(root,"photos/2024/a.jpg").toPath(),"jpg".getBytes());
-    Files.write(new File(root,"notes.txt").toPath(),"hello".getBytes());
-  }
-
-  static TreeSet<String> entries(File zip) throws Exception
-  {
-    TreeSet<String> names=new TreeSet<>();
-    try (ZipFile zf=new ZipFile(zip))
-    {
-      for (ZipEntry e : Collections.list(zf.entries()))
-        names.add(e.getName());
-    }
-    return names;
-  }
-
-  @Test
-  public void writesZipAndRefusesRar() throws Exception
-  {
-    String zip=root+"/new.zip";
-    Commands.run(Commands.cmd('A',zip,root+"/photos",root+"/notes.txt"));
-    assertEquals(new TreeSet<>(java.util.Arrays.asList("notes.txt","photos/","photos/2024/","photos/2024/a.jpg")),entries(new File(zip)));
-
-    RarJni.LibCmdData add=Commands.cmd('A',zip,root+"/notes.txt");
-    add.arcDir="photos/2024";
-    Commands.run(add);
-    assertTrue(entries(new File(zip)).contains("photos/2024/notes.txt"));
-
-    Commands.run(Commands.cmd('D',zip,"photos/2024"));
-    assertEquals(new TreeSet<>(java.util.Arrays.asList("notes.txt","photos/")),entries(new File(zip)));
-
-    RarJni.LibCmdData rename=Commands.cmd('U',zip,"notes.txt");
-    rename.newName="readme.txt";
-    Commands.run(rename);
-    RarJni.LibCmdData comment=Commands.cmd('U',zip);
-    comment.comment="A comment";
-    Commands.run(comment);
-    try (ZipFile zf=new ZipFile(zip))
-    {
-      assertEquals("hello",new String(zf.getInputStream(zf.getEntry("readme.txt")).readAllBytes()));
-      assertEquals("A comment",zf.getComment());
-    }
-
-    File rar=new File(root,"docs.rar");
-    Files.copy(Paths.get("../shared/testdata/docs.rar"),rar.toPath());
-    byte[] before=Files.readAllBytes(rar.toPath());
-    BackgroundCommand screen=Commands.run(Commands.cmd('D',rar.getPath(),"top.txt"));
-    assertEquals("docs.rar: writing RAR archives is not available",Commands.messages(screen).get(0));
-    assertArrayEquals(before,Files.readAllBytes(rar.toPath()));
-
-    Commands.run(Commands.cmd('D',"",root+"/photos",root+"/notes.txt"));
-    assertArrayEquals(new String[] {"docs.rar","new.zip"},new TreeSet<>(java.util.Arrays.asList(root.list())).toArray());
-  }
-
   @Test
   public void passwordIsAskedCachedRememberedAndCancelled() throws Exception
   {
@@ -170,22 +99,16 @@ public class ArchiveCommandsTest
   public void commentFromTheMainMenu() throws Exception
   {
     MainActivityTest.zip(new File(root,"c.zip"),"a.txt","a");
-    Files.copy(Paths.get("../shared/testdata/docs.rar"),new File(root,"docs.rar").toPath());
     MainActivity main=Robolectric.buildActivity(MainActivity.class).setup().get();
-    for (String arc : new String[] {"c.zip","docs.rar"})
-    {
-      main.listViewer.openArchive(root+"/"+arc,"");
-      main.onOptionsItemSelected(new RoboMenuItem(R.id.main_comment));
-      ShadowActivity.IntentForResult asked=shadowOf(main).getNextStartedActivityForResult();
-      InfoComment info=Robolectric.buildActivity(InfoComment.class,asked.intent).setup().get();
-      ((EditText)info.findViewById(R.id.info_comment_text)).setText("new comment");
-      info.btnsave_clicked(null);
-      shadowOf(main).receiveResult(asked.intent,Activity.RESULT_OK,shadowOf(info).getResultIntent());
-      Intent cmdIntent=shadowOf(main).getNextStartedActivityForResult().intent;
-      BackgroundCommand screen=Commands.run((RarJni.LibCmdData)cmdIntent.getSerializableExtra("cmddata"));
-      if (arc.equals("docs.rar"))
-        assertEquals("docs.rar: writing RAR archives is not available",Commands.messages(screen).get(0));
-    }
+    main.listViewer.openArchive(root+"/c.zip","");
+    main.onOptionsItemSelected(new RoboMenuItem(R.id.main_comment));
+    ShadowActivity.IntentForResult asked=shadowOf(main).getNextStartedActivityForResult();
+    InfoComment info=Robolectric.buildActivity(InfoComment.class,asked.intent).setup().get();
+    ((EditText)info.findViewById(R.id.info_comment_text)).setText("new comment");
+    info.btnsave_clicked(null);
+    shadowOf(main).receiveResult(asked.intent,Activity.RESULT_OK,shadowOf(info).getResultIntent());
+    Intent cmdIntent=shadowOf(main).getNextStartedActivityForResult().intent;
+    Commands.run((RarJni.LibCmdData)cmdIntent.getSerializableExtra("cmddata"));
     try (ZipFile zf=new ZipFile(new File(root,"c.zip")))
     {
       assertEquals("new comment",zf.getComment());

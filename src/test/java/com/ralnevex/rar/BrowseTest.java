@@ -13,12 +13,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -26,17 +22,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest
+public class BrowseTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
-  File root;
-
   @Before
   public void setUp() throws Exception
   {
-    root=tmp.getRoot();
-    Device.prepare(root);
     new File(root,"photos/2024").mkdirs();
     new File(root,"notes.txt").createNewFile();
     new File(root,"pack.zip").createNewFile();

@@ -16,12 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -32,19 +28,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class ContextMenuTest
+public class ContextMenuTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
-  File root;
   MainActivity main;
   ListView list;
 
   @Before
   public void setUp() throws Exception
   {
-    root=tmp.getRoot();
-    Device.prepare(root);
     new File(root,"photos").mkdir();
     Files.write(new File(root,"notes.txt").toPath(),"hello".getBytes());
     MainActivityTest.zip(new File(root,"pack.zip"),"a/one.txt","1","top.txt","top");
@@ -101,6 +92,10 @@ public class ContextMenuTest
     main.onBackPressed();
     main.onOptionsItemSelected(new RoboMenuItem(R.id.main_paste));
     assertTrue(new File(root,"memo.txt").exists() && !new File(root,"photos/memo.txt").exists());
+    choose("notes.txt",R.id.menu_mainctx_delete);
+    confirm(null);
+    runStarted();
+    assertFalse(new File(root,"notes.txt").exists());
 
     choose("memo.txt",R.id.menu_mainctx_copy);
     Lists.click(list,"pack.zip");

@@ -8,17 +8,33 @@ import android.os.Process;
 
 import androidx.preference.PreferenceManager;
 
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
 /**
- * Sets up the device for a run: all-files access granted, as the user does in the settings, with
- * the shared storage root at the given folder, and the store page setting pointed at this machine.
+ * The device that the tests run on: all-files access granted, as the user does in the settings,
+ * with the shared storage root at a new folder, and the store page setting pointed at this machine.
  */
-class Device
+@RunWith(RobolectricTestRunner.class)
+public abstract class Device
 {
+  @Rule public TemporaryFolder tmp=new TemporaryFolder();
+  File root;
+
+  @Before
+  public void setUpDevice()
+  {
+    root=tmp.getRoot();
+    prepare(root);
+  }
+
   static void prepare(File root)
   {
     Context ctx=RuntimeEnvironment.getApplication();

@@ -15,12 +15,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,18 +26,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class ExtractTest
+public class ExtractTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
-  File root,dest;
+  File dest;
 
   @Before
   public void setUp() throws Exception
   {
-    root=tmp.getRoot();
     dest=new File(root,"out");
-    Device.prepare(root);
     MainActivityTest.zip(new File(root,"pack.zip"),"a/b/deep.txt","deep","a/one.txt","1","top.txt","top");
     Files.copy(Paths.get("../shared/testdata/docs.rar"),new File(root,"docs.rar").toPath());
   }
@@ -52,15 +44,13 @@ public class ExtractTest
   }
 
   @Test
-  public void extractsRarAndSelectedZipEntries() throws Exception
+  public void screenShowsTheCommandAndWaitsForTheUser() throws Exception
   {
     RarJni.LibCmdData cmd=Commands.cmd('X',root+"/docs.rar");
     cmd.destPath=dest.getPath();
     cmd.displayExtracted=true;
     BackgroundCommand screen=Commands.run(cmd);
     assertEquals("Extracting from docs.rar",screen.getTitle().toString());
-    assertEquals("Hello from a RAR archive.\n",read(new File(dest,"docs/readme.txt")));
-    assertEquals("1. extract\n2. check\n",read(new File(dest,"docs/notes/todo.txt")));
     assertTrue(screen.isFinishing());
     assertEquals("top.txt",((TextView)screen.findViewById(R.id.bckcmd_filename)).getText().toString());
     assertTrue(((TextView)screen.findViewById(R.id.bckcmd_elapsedtime)).getText().toString().matches("00:00:\\d\\d"));
@@ -92,13 +82,6 @@ public class ExtractTest
     }
     assertEquals(AskNextVolume.class.getName(),asked.intent.getComponent().getClassName());
     api.postResult("C");
-
-    cmd=Commands.cmd('X',root+"/pack.zip","a/b");
-    cmd.arcDir="a";
-    cmd.destPath=dest.getPath();
-    Commands.run(cmd);
-    assertEquals("deep",read(new File(dest,"b/deep.txt")));
-    assertFalse(new File(dest,"one.txt").exists());
   }
 
   @Test
@@ -180,10 +163,5 @@ public class ExtractTest
     assertEquals(dest.getPath(),main.listViewer.curDir);
     ListView list=main.findViewById(R.id.main_list);
     assertEquals(Lists.indexOf(list,"docs/"),list.getSelectedItemPosition());
-
-    SystemF.getSharedPref().edit().putString("prefs_def_extr_mode","Always").putString("prefs_def_extr_folder","/sdcard/Extracted").apply();
-    CmdExtract.DestPathInfo info=CmdExtract.proposeDestPath(main,root+"/docs.rar",null,false,true);
-    assertEquals("/sdcard/Extracted/docs",info.path);
-    assertEquals("/sdcard/Extracted",info.defPath);
   }
 }

@@ -8,12 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
@@ -21,11 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavoritesTest
+public class FavoritesTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
-
   static List<String> stored()
   {
     ArrayList<String> names=new ArrayList<>();
@@ -65,17 +58,16 @@ public class FavoritesTest
   @Test
   public void addThenOrganize() throws Exception
   {
-    File music=tmp.newFolder("music"),books=tmp.newFolder("books"),films=tmp.newFolder("films");
+    File books=tmp.newFolder("books"),music=tmp.newFolder("music");
+    FavoritesAdd.saveFavStrings(new ArrayList<>(Arrays.asList("books")),new ArrayList<>(Arrays.asList(books.getPath())));
     addFromMainMenu(music);
-    addFromMainMenu(books);
-    addFromMainMenu(films);
-    assertEquals(Arrays.asList("music="+music,"books="+books,"films="+films),stored());
+    assertEquals(Arrays.asList("books="+books,"music="+music),stored());
 
     FavoritesOrganize org=organize();
     tap(org,1);
     org.btndelete_clicked(null);
     org.btncancel_clicked(null);
-    assertEquals("Cancel keeps the stored list",3,stored().size());
+    assertEquals("Cancel keeps the stored list",2,stored().size());
 
     org=organize();
     tap(org,0);
@@ -85,12 +77,12 @@ public class FavoritesTest
     ((EditText)add.findViewById(R.id.favadd_name)).setText("songs");
     add.btnok_clicked(null);
     shadowOf(org).receiveResult(edit,Activity.RESULT_OK,null);
-    assertEquals("songs="+music,stored().get(0));
+    assertEquals("songs="+books,stored().get(0));
 
     tap(org,1);
     org.btndelete_clicked(null);
     org.btnok_clicked(null);
-    assertEquals(Arrays.asList("songs="+music,"films="+films),stored());
+    assertEquals(Arrays.asList("songs="+books),stored());
 
     org=organize();
     org.btnselectall_clicked(null);

@@ -12,29 +12,19 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class GetExtrOptTest
+public class GetExtrOptTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
-  File root;
-
   @Before
   public void setUp() throws Exception
   {
-    root=tmp.getRoot();
-    Device.prepare(root);
     new File(root,"arcs").mkdir();
   }
 

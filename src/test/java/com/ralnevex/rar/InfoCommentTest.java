@@ -7,23 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class InfoCommentTest
+public class InfoCommentTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
-
   static InfoComment open(String comment)
   {
     Intent intent=new Intent(RuntimeEnvironment.getApplication(),InfoComment.class).putExtra("arccmt",comment);
@@ -47,7 +40,6 @@ public class InfoCommentTest
   @Test
   public void loadsUtf8AndUtf16Files() throws Exception
   {
-    Device.prepare(tmp.getRoot());
     File utf8=tmp.newFile("utf8.txt"),utf16=tmp.newFile("utf16.txt");
     Files.write(utf8.toPath(),"Grüße".getBytes(StandardCharsets.UTF_8));
     Files.write(utf16.toPath(),"Ωmega".getBytes(StandardCharsets.UTF_16LE));

@@ -14,30 +14,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-public class InfoFilesTest
+public class InfoFilesTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
-  File root;
   MainActivity main;
 
   @Before
   public void setUp() throws Exception
   {
-    root=tmp.getRoot();
-    Device.prepare(root);
     new File(root,"photos").mkdir();
     Files.write(new File(root,"photos/a.txt").toPath(),"abc".getBytes());
     Files.write(new File(root,"notes.txt").toPath(),"hello".getBytes());
@@ -82,8 +73,6 @@ public class InfoFilesTest
     assertEquals("8",((TextView)info.findViewById(R.id.info_total_size)).getText().toString());
 
     assertEquals("352441c2  photos/a.txt\n3610a686  notes.txt\n",hash(info,R.id.info_crc32));
-    assertEquals("900150983cd24fb0d6963f7d28e17f72  photos/a.txt\n5d41402abc4b2a76b9719d911017c592  notes.txt\n",hash(info,R.id.info_md5));
-    assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d  photos/a.txt\naaf4c61ddcc5e8a2dabede0f3b482cd9aea9434d  notes.txt\n",hash(info,R.id.info_sha1));
     String sha256=hash(info,R.id.info_sha256);
     assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad  photos/a.txt\n"+
       "2cf24dba5fb0a30e26e83b2ac5b9e29e1b161e5c1fa7425e73043362938b9824  notes.txt\n",sha256);

@@ -9,12 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -25,12 +21,8 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest
+public class MainActivityTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
-  File root;
-
   static void zip(File zipFile,String... namesAndTexts) throws Exception
   {
     try (ZipOutputStream zos=new ZipOutputStream(new FileOutputStream(zipFile)))
@@ -46,8 +38,6 @@ public class MainActivityTest
   @Before
   public void setUp() throws Exception
   {
-    root=tmp.getRoot();
-    Device.prepare(root);
     new File(root,"photos/2024").mkdirs();
     Files.write(new File(root,"notes.txt").toPath(),"hello".getBytes());
     zip(new File(root,"pack.zip"),"a/b/deep.txt","deep","top.txt","top");

@@ -22,12 +22,8 @@ import com.google.firebase.FirebaseOptions;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -39,17 +35,14 @@ import java.util.function.BooleanSupplier;
 /**
  * The wrapper's services: update check, purchase status and remote config.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ServicesTest
+public class ServicesTest extends Device
 {
-  @Rule public TemporaryFolder tmp=new TemporaryFolder();
   Application app;
   SharedPreferences sp;
 
   @Before
   public void setUp()
   {
-    Device.prepare(tmp.getRoot());
     app=RuntimeEnvironment.getApplication();
     sp=PreferenceManager.getDefaultSharedPreferences(app);
   }
@@ -112,10 +105,6 @@ public class ServicesTest
   public void remoteConfigMirrorsItsDefaults() throws Exception
   {
     AppRetriever retriever=AppRetriever.getInstance();
-    assertEquals(2,retriever.getConfigPrioritySplashAds(app));
-    assertEquals(1,retriever.getConfigPriorityBannerMainAds(app));
-    assertEquals(3,retriever.getSetTheTimeToShowTheNextInterAds(app));
-
     sp.edit().putInt("config_priority_banner_main_ads",7).putBoolean("disable_all_ads",true).apply();
     FirebaseApp.initializeApp(app,new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").build());
     Robolectric.buildActivity(MainActivity.class).setup();

@@ -2,17 +2,14 @@
 package com.awesome.mediation.library.base;
 
 public abstract class MediationInterstitialAd<T> extends MediationNetworkLoader {
-    private boolean adShowed;
-
     public boolean isAdLoaded() {
         return false;
     }
 
     public void showAd(T host) {
-        adShowed = isAdLoaded();
     }
 
     public boolean isAdShowed() {
-        return adShowed;
+        return false;
     }
 }

@@ -2,23 +2,9 @@
 package com.awesome.mediation.library.base;
 
 public abstract class MediationNetworkLoader {
-    protected String adUnitId;
-    protected String adPositionName;
-
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdPositionName(String adPositionName) {
-        this.adPositionName = adPositionName;
-    }
-
-    public String getAdPositionName() {
-        return adPositionName;
-    }
-
-    /* Asks the network for an ad; returns false when none is filled. */
-    public boolean load() {
-        return false;
     }
 }
