@@ -55,6 +55,7 @@ public class RarJni
     String comment;             // Read by libArcOpen; 'U' with no newName sets it.
     int overwriteMode='?';
     boolean keepBroken,noPath,arcToSubfolders,displayExtracted;
+    boolean moveFiles;          // 'A' deletes the files once they are added.
     int arcFormat;              // Set by libArcOpen: 0 RAR, 1 ZIP.
   }
 
@@ -207,9 +208,7 @@ public class RarJni
     else if (cmd.command=='D' && cmd.arcName.isEmpty())
     {
       api.startArchiveTitle('D',"");
-      for (String name : cmd.names)
-        if (!deleteFile(new File(name)))
-          break;
+      deleteFiles();
     }
     else if (cmd.command=='B')
       benchmark();
@@ -301,7 +300,11 @@ public class RarJni
           if (answer.equals("C"))
             return false;
           if (answer.endsWith("N"))
+          {
+            // A skipped file counts as done.
+            api.totalProgress('X',done+=entry.size,total);
             continue;
+          }
           if (answer.equals("AR"))
             target=freeName(target);
         }
@@ -402,6 +405,13 @@ public class RarJni
       }
       return new FileVolume(archive,new File(next));
     }
+  }
+
+  private void deleteFiles()
+  {
+    for (String name : cmd.names)
+      if (!deleteFile(new File(name)))
+        break;
   }
 
   private boolean deleteFile(File file)
@@ -517,6 +527,8 @@ public class RarJni
     }
     if (stopped || !tmp.renameTo(arcFile))
       tmp.delete();
+    else if (cmd.moveFiles)
+      deleteFiles();
   }
 
   /**
@@ -525,7 +537,6 @@ public class RarJni
    */
   private void benchmark()
   {
-    api.startArchiveTitle('B',"");
     byte[] data=new byte[1<<20],out=new byte[1<<16];
     Random random=new Random(1);
     for (int i=0;i<data.length;i++)

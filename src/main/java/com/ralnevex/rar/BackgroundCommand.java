@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -71,7 +72,9 @@ public class BackgroundCommand extends AppCompatActivity
   {
     Intent intent=new Intent();
     RarJni.LibCmdData cmd=fragment.cmdData;
-    if (cmd.command=='X' && cmd.displayExtracted && fragment.api.firstExtracted!=null)
+    // A cancelled extraction may have kept the name of a file that it did not write.
+    if (cmd.command=='X' && cmd.displayExtracted && fragment.api.firstExtracted!=null &&
+        new File(cmd.destPath,fragment.api.firstExtracted).exists())
     {
       intent.putExtra("destpath",cmd.destPath);
       intent.putExtra("firstextracted",fragment.api.firstExtracted);
@@ -108,6 +111,9 @@ public class BackgroundCommand extends AppCompatActivity
       args.putSerializable("cmddata",getIntent().getSerializableExtra("cmddata"));
       fragment.setArguments(args);
       fm.beginTransaction().add(fragment,"bckcmd").commitNow();
+      // The benchmark has no archive to name in the title.
+      if (fragment.cmdData.command=='B')
+        setTitle(R.string.benchmark);
     }
     else
       setTitle(savedInstanceState.getCharSequence("title"));

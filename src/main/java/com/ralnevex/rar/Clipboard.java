@@ -52,9 +52,18 @@ public class Clipboard
       cmdData.names=names;
       cmdData.destPath=destDir;
       cmdData.displayExtracted=false;
+      cmdData.moveFiles=move;
       BackgroundCommand.start(activity,cmdData);
     }
     else
+    {
+      // A folder copied into itself would be copied again and again.
+      for (String name : names)
+        if (PathF.addEndSlash(destDir).startsWith(PathF.addEndSlash(name)))
+        {
+          MessageBox.show(activity,0,StrF.st(R.string.error_title),String.format(StrF.st(R.string.error_copy_into_itself),name),0);
+          return false;
+        }
       for (String name : names)
       {
         File src=new File(name),dest=new File(destDir,src.getName());
@@ -73,6 +82,7 @@ public class Clipboard
           return false;
         }
       }
+    }
     if (move)
       names=new String[0];
     return true;

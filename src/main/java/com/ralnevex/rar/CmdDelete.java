@@ -15,6 +15,7 @@ public class CmdDelete
     final String[] names=listViewer.getSelected(true);
     if (names.length==0)
       return;
+    final boolean[] started={false};
     new AlertDialog.Builder(activity)
       .setTitle(R.string.delete)
       .setMessage(String.format(StrF.st(R.string.delete_confirm),names.length==1 ? PathF.pointToName(names[0]) : String.valueOf(names.length)))
@@ -27,9 +28,19 @@ public class CmdDelete
           cmdData.arcName=listViewer.arcMode ? listViewer.getArcName() : "";
           cmdData.names=names;
           BackgroundCommand.start(activity,cmdData);
+          started[0]=true;
         }
       })
       .setNegativeButton(android.R.string.cancel,null)
+      .setOnDismissListener(new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog)
+        {
+          // With no command to end it, the selection that the long click made ends here.
+          if (!started[0])
+            listViewer.releaseAutoSelected();
+        }
+      })
       .show();
   }
 }

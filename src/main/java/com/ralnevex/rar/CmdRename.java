@@ -19,6 +19,7 @@ public class CmdRename
     final String[] names=listViewer.getSelected(true);
     if (names.length!=1)
       return;
+    final boolean[] started={false};
     final EditText edit=new EditText(activity);
     edit.setSingleLine();
     edit.setText(PathF.pointToName(names[0]));
@@ -41,8 +42,10 @@ public class CmdRename
             cmdData.names=names;
             cmdData.newName=folder.isEmpty() ? newName : folder+"/"+newName;
             BackgroundCommand.start(activity,cmdData);
+            started[0]=true;
           }
-          else if (new File(names[0]).renameTo(new File(folder,newName)))
+          // renameTo would replace a file that has the new name.
+          else if (!new File(folder,newName).exists() && new File(names[0]).renameTo(new File(folder,newName)))
           {
             listViewer.readFiles();
             listViewer.goTo(newName);
@@ -52,6 +55,15 @@ public class CmdRename
         }
       })
       .setNegativeButton(android.R.string.cancel,null)
+      .setOnDismissListener(new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog)
+        {
+          // With no command to end it, the selection that the long click made ends here.
+          if (!started[0])
+            listViewer.releaseAutoSelected();
+        }
+      })
       .show();
   }
 }

@@ -342,6 +342,18 @@ public abstract class FileListBase
     return true;
   }
 
+  /**
+   * Ends the selection that a long click made for a command.
+   */
+  void releaseAutoSelected()
+  {
+    if (autoSelected)
+    {
+      autoSelected=false;
+      selectAll(false);
+    }
+  }
+
   public void selectAll(boolean select)
   {
     for (ListItem item : items)

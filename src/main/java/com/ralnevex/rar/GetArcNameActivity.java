@@ -30,6 +30,9 @@ public class GetArcNameActivity extends AppCompatActivity
   private String getArcName()
   {
     String name=((EditText)findViewById(R.id.getarcname_name)).getText().toString().trim();
+    // A name without a folder goes to the folder of the proposed one.
+    if (!PathF.isFullPath(name))
+      name=PathF.addEndSlash(PathF.removeNameFromPath(getIntent().getStringExtra("arcname")))+name;
     return PathF.setExt(name,getOptions().arcFormat==0 ? "rar" : "zip");
   }
 

@@ -104,11 +104,7 @@ public class MainActivity extends AppCompatActivity
   {
     super.onActivityResult(requestCode,resultCode,data);
     // The selection that a long click made for a command ends with the command's screen.
-    if (listViewer.autoSelected)
-    {
-      listViewer.autoSelected=false;
-      listViewer.selectAll(false);
-    }
+    listViewer.releaseAutoSelected();
     switch (requestCode)
     {
       case CmdAdd.REQUEST_ARCNAME:
@@ -177,6 +173,8 @@ public class MainActivity extends AppCompatActivity
   {
     menu.findItem(R.id.main_paste).setVisible(Clipboard.getInstance().showToolbar);
     menu.findItem(R.id.main_comment).setVisible(listViewer.arcMode);
+    // InfoFiles reads files on disk, not entries of an archive.
+    menu.findItem(R.id.main_info).setVisible(!listViewer.arcMode);
     menu.findItem(R.id.main_premium).setVisible(!SharePref.getPurchaseStatus(this) && premiumDetails!=null);
     return super.onPrepareOptionsMenu(menu);
   }

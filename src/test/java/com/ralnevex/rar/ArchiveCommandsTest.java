@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -88,11 +89,13 @@ public class ArchiveCommandsTest extends Device
     assertTrue(text.startsWith("line 000 ") && text.endsWith("line 039 of a file split across two volumes\n"));
 
     new File(root,"out/long.txt").delete();
+    cmd.displayExtracted=true;
     screen=Commands.start(cmd).get();
     Commands.answer(screen,Commands.next(screen),AskNextVolume.class,ask -> ask.btncancel_clicked(null));
     assertEquals(null,Commands.next(screen));
     assertEquals(0,Commands.messages(screen).size());
     assertFalse(new File(root,"out/long.txt").exists());
+    assertEquals("nothing to display",null,shadowOf(screen).getResultIntent().getStringExtra("destpath"));
   }
 
   @Test
@@ -101,6 +104,10 @@ public class ArchiveCommandsTest extends Device
     MainActivityTest.zip(new File(root,"c.zip"),"a.txt","a");
     MainActivity main=Robolectric.buildActivity(MainActivity.class).setup().get();
     main.listViewer.openArchive(root+"/c.zip","");
+    RoboMenu menu=new RoboMenu(main);
+    main.onCreateOptionsMenu(menu);
+    main.onPrepareOptionsMenu(menu);
+    assertFalse("Information reads files on disk only",menu.findItem(R.id.main_info).isVisible());
     main.onOptionsItemSelected(new RoboMenuItem(R.id.main_comment));
     ShadowActivity.IntentForResult asked=shadowOf(main).getNextStartedActivityForResult();
     InfoComment info=Robolectric.buildActivity(InfoComment.class,asked.intent).setup().get();
@@ -120,6 +127,7 @@ public class ArchiveCommandsTest extends Device
   {
     ActivityController<BackgroundCommand> controller=Commands.start(Commands.cmd('B',""));
     BackgroundCommand screen=controller.get();
+    assertEquals("Benchmark",screen.getTitle().toString());
     TextView average=screen.findViewById(R.id.bckcmd_resspeed);
     for (int i=0;i<800 && average.getText().length()==0;i++)
     {

@@ -97,12 +97,13 @@ public class ContextMenuTest extends Device
     runStarted();
     assertFalse(new File(root,"notes.txt").exists());
 
-    choose("memo.txt",R.id.menu_mainctx_copy);
+    choose("memo.txt",R.id.menu_mainctx_cut);
     Lists.click(list,"pack.zip");
     Lists.click(list,"a/");
     main.onOptionsItemSelected(new RoboMenuItem(R.id.main_paste));
     runStarted();
     assertEquals(Arrays.asList("../","memo.txt","one.txt"),Lists.rows(list));
+    assertFalse("a cut moves into the archive",new File(root,"memo.txt").exists());
 
     choose("one.txt",R.id.menu_mainctx_delete);
     confirm(null);
@@ -115,6 +116,26 @@ public class ContextMenuTest extends Device
   }
 
   @Test
+  public void refusalsChangeNothingAndCancelReleasesTheSelection() throws Exception
+  {
+    choose("notes.txt",R.id.menu_mainctx_rename);
+    confirm("data.bin");
+    assertEquals("Cannot rename "+root+"/notes.txt",shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    assertTrue(new File(root,"notes.txt").exists() && new File(root,"data.bin").length()>5);
+
+    choose("notes.txt",R.id.menu_mainctx_delete);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0,main.listViewer.getSelectedCount());
+
+    choose("photos/",R.id.menu_mainctx_copy);
+    Lists.click(list,"photos/");
+    main.onOptionsItemSelected(new RoboMenuItem(R.id.main_paste));
+    assertEquals("Cannot copy "+root+"/photos into itself",shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    assertEquals(Arrays.asList("../"),Lists.rows(list));
+  }
+
+  @Test
   public void addToArchiveWithTheDefaultProfileAndWithOptions() throws Exception
   {
     assertEquals("Add to \"photos.rar\"",menu("photos/").getMenu().findItem(R.id.menu_mainctx_add_archive).getTitle().toString());
@@ -124,7 +145,7 @@ public class ContextMenuTest extends Device
     choose("notes.txt",R.id.menu_mainctx_add_options);
     Intent ask=shadowOf(main).getNextStartedActivityForResult().intent;
     GetArcNameActivity name=Robolectric.buildActivity(GetArcNameActivity.class,ask).setup().get();
-    ((EditText)name.findViewById(R.id.getarcname_name)).setText(root+"/sent");
+    ((EditText)name.findViewById(R.id.getarcname_name)).setText("sent");
     name.findViewById(R.id.getarcname_zip).performClick();
     name.btnsavedef_clicked(null);
     name.btnok_clicked(null);

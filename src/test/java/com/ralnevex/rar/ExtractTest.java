@@ -139,6 +139,8 @@ public class ExtractTest extends Device
       screen=Commands.start(cmd).get();
       assertEquals("one question for all files",null,answerReplace(screen,Commands.next(screen),button));
       assertEquals(button==R.id.askreplace_yesall ? "top" : "old",read(new File(dest,"top.txt")));
+      if (button==R.id.askreplace_noall)
+        assertEquals("skipped files count as done",100,((ProgressBar)screen.findViewById(R.id.bckcmd_progress)).getProgress());
     }
   }
 

@@ -30,6 +30,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,8 +63,11 @@ public class ServicesTest extends Device
   public void updateCheckReadsTheStorePageAndNotifies() throws Exception
   {
     HttpServer server=HttpServer.create(new InetSocketAddress("127.0.0.1",0),0);
+    // Only a version right after the label counts: the second page has none.
+    ArrayDeque<String> pages=new ArrayDeque<>(Arrays.asList("<div>Current Version</div><span>1.1.10</span>",
+      "<div>Current Version</div><span>Varies with device</span> Acme 2.0.1","Current Version 1.1.8"));
     server.createContext("/",exchange -> {
-      byte[] page=("<div>Current Version</div><span>1.1.10</span> for "+exchange.getRequestURI()).getBytes();
+      byte[] page=pages.poll().getBytes();
       exchange.sendResponseHeaders(200,page.length);
       exchange.getResponseBody().write(page);
       exchange.close();
@@ -74,17 +79,20 @@ public class ServicesTest extends Device
       new AppUpdater(app).start();
       waitUntil(() -> UpdaterPref.getIsUpdateAvailable(app));
       assertEquals("1.1.10",UpdaterPref.getLatestVersion(app));
+
+      Robolectric.buildActivity(MainActivity.class).setup();
+      NotificationManager nm=app.getSystemService(NotificationManager.class);
+      Notification notification=shadowOf(nm).getAllNotifications().get(0);
+      assertEquals("Update available",notification.extras.getString(Notification.EXTRA_TITLE));
+      assertEquals("Version 1.1.10 of Archiver is available",notification.extras.getString(Notification.EXTRA_TEXT));
+      new AppUpdater(app).start();
+      waitUntil(() -> !UpdaterPref.getIsUpdateAvailable(app));
+      assertEquals("1.1.10",UpdaterPref.getLatestVersion(app));
     }
     finally
     {
       server.stop(0);
     }
-
-    Robolectric.buildActivity(MainActivity.class).setup();
-    NotificationManager nm=app.getSystemService(NotificationManager.class);
-    Notification notification=shadowOf(nm).getAllNotifications().get(0);
-    assertEquals("Update available",notification.extras.getString(Notification.EXTRA_TITLE));
-    assertEquals("Version 1.1.10 of Archiver is available",notification.extras.getString(Notification.EXTRA_TEXT));
   }
 
   @Test

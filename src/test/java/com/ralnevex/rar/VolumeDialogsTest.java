@@ -2,6 +2,7 @@ package com.ralnevex.rar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +37,8 @@ public class VolumeDialogsTest
   {
     Intent intent=new Intent(RuntimeEnvironment.getApplication(),AskCreateVolume.class)
       .putExtra("arcname","/x/arc.part2.rar").putExtra("volsize",5L*1024*1024);
-    AskCreateVolume ask=Robolectric.buildActivity(AskCreateVolume.class,intent).setup().get();
+    AskCreateVolume ask=Robolectric.buildActivity(AskCreateVolume.class,intent).setup().visible().get();
+    assertTrue("a dialog is wide enough for its words",ask.getWindow().getDecorView().getWidth()>=300);
     AutoCompleteTextView size=ask.findViewById(R.id.askcreatevol_volsize);
     Spinner unit=ask.findViewById(R.id.askcreatevol_volsizeitem);
     assertEquals("5",size.getText().toString());

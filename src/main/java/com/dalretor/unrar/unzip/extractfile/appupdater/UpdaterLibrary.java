@@ -31,7 +31,7 @@ class UpdaterLibrary {
     return networkInfo != null && networkInfo.isConnected();
   }
 
-  /* The version is the first one that follows "Current Version" on the store page. */
+  /* The version is the one that follows "Current Version" on the store page, past its markup only. */
   static Update getLatestAppVersionStore(Context context) throws IOException {
     URL url = new URL(String.format(PreferenceManager.getDefaultSharedPreferences(context)
             .getString(storeUrl, STORE_URL), getAppPackageName(context)));
@@ -39,9 +39,8 @@ class UpdaterLibrary {
     try (InputStream is = url.openStream()) {
       page = new String(is.readAllBytes(), StandardCharsets.UTF_8);
     }
-    int pos = page.indexOf("Current Version");
-    Matcher matcher = Pattern.compile("\\d+(\\.\\d+)+").matcher(page);
-    return new Update(pos >= 0 && matcher.find(pos) ? matcher.group() : "", url);
+    Matcher matcher = Pattern.compile("Current Version(\\s|<[^>]*>)*(\\d+(\\.\\d+)+)").matcher(page);
+    return new Update(matcher.find() ? matcher.group(2) : "", url);
   }
 
   static String getAppInstalledVersion(Context context) {
