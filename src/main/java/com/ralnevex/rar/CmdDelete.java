@@ -32,15 +32,7 @@ public class CmdDelete
         }
       })
       .setNegativeButton(android.R.string.cancel,null)
-      .setOnDismissListener(new DialogInterface.OnDismissListener() {
-        @Override
-        public void onDismiss(DialogInterface dialog)
-        {
-          // With no command to end it, the selection that the long click made ends here.
-          if (!started[0])
-            listViewer.releaseAutoSelected();
-        }
-      })
+      .setOnDismissListener(listViewer.releaseOnDismiss(started))
       .show();
   }
 }

@@ -1,5 +1,6 @@
 package com.ralnevex.rar;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.FileObserver;
 import android.view.LayoutInflater;
@@ -352,6 +353,22 @@ public abstract class FileListBase
       autoSelected=false;
       selectAll(false);
     }
+  }
+
+  /**
+   * A dialog that closes with no command started (started[0] false) ends the selection that a long
+   * click made, as the command's end would.
+   */
+  DialogInterface.OnDismissListener releaseOnDismiss(final boolean[] started)
+  {
+    return new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface dialog)
+      {
+        if (!started[0])
+          releaseAutoSelected();
+      }
+    };
   }
 
   public void selectAll(boolean select)
