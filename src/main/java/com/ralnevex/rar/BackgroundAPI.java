@@ -127,6 +127,8 @@ public class BackgroundAPI
     if (host.hostActivity==null)
       return;
     host.hostActivity.runOnUiThread(new Runnable() {public void run() {
+      if (host.hostActivity==null)
+        return;
       if (hasErrors)
       {
         TextView tv=host.hostActivity.findViewById(R.id.bckcmd_errors);
@@ -336,7 +338,7 @@ public class BackgroundAPI
   public void totalProgress(int command,long processedSize,long totalSize)
   {
     // '!' progress is ignored once a command has started.
-    if (host.hostActivity==null || command=='!' && currentCommand!=0)
+    if (command=='!' && currentCommand!=0)
       return;
     // For anything but 'P', progress covers the whole group: the size already done in earlier
     // archives plus this one, out of the group total.
@@ -357,8 +359,9 @@ public class BackgroundAPI
     int progress=toPercent(processedSize,totalSize);
     // The background thread gets the value even when no activity is attached.
     host.bckThread.totalProgress(progress);
-    if (host.hostActivity!=null)
-      host.hostActivity.notifyProgress(progress);
+    BackgroundCommand ac=host.hostActivity;
+    if (ac!=null)
+      ac.notifyProgress(progress);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.ralnevex.rar;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -11,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adds a favorite folder, or replaces the one at "favpos" when "favreplace" is set.
+ * Adds a favorite folder. With "favreplace" it returns the edited name and location with "favpos"
+ * instead, for the organizer to keep until its own OK.
  */
 public class FavoritesAdd extends AppCompatActivity
 {
@@ -67,22 +69,23 @@ public class FavoritesAdd extends AppCompatActivity
       return;
     if (name.isEmpty())
       name=PathF.pointToName(location);
-    ArrayList<String> names=new ArrayList<>();
-    ArrayList<String> locations=new ArrayList<>();
-    getFavStrings(names,locations,null,false);
-    int pos=getIntent().getIntExtra("favpos",-1);
-    if (getIntent().getBooleanExtra("favreplace",false) && pos>=0 && pos<names.size())
+    Intent result=new Intent();
+    if (getIntent().getBooleanExtra("favreplace",false))
     {
-      names.set(pos,name);
-      locations.set(pos,location);
+      result.putExtra("favname",name);
+      result.putExtra("favloc",location);
+      result.putExtra("favpos",getIntent().getIntExtra("favpos",-1));
     }
     else
     {
+      ArrayList<String> names=new ArrayList<>();
+      ArrayList<String> locations=new ArrayList<>();
+      getFavStrings(names,locations,null,false);
       names.add(name);
       locations.add(location);
+      saveFavStrings(names,locations);
     }
-    saveFavStrings(names,locations);
-    setResult(RESULT_OK);
+    setResult(RESULT_OK,result);
     finish();
   }
 

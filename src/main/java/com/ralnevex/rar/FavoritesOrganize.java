@@ -192,7 +192,12 @@ public class FavoritesOrganize extends AppCompatActivity
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode==14)
       if (resultCode==RESULT_OK)
-        displayFavorites();
+      {
+        FavItem fav=favorites.get(data.getIntExtra("favpos",0));
+        fav.name=data.getStringExtra("favname");
+        fav.location=data.getStringExtra("favloc");
+        adapter.notifyDataSetChanged();
+      }
   }
 
   @Override

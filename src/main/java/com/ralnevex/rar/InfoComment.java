@@ -125,6 +125,15 @@ public class InfoComment extends AppCompatActivity
             ((EditText) findViewById(R.id.info_comment_text)).setText(content);
           }
           catch (IOException e) {
+            MessageBox.show(this,0,StrF.st(R.string.error_title),String.format(StrF.st(R.string.error_arc_open),res),0);
+          }
+          finally {
+            try {
+              if (is != null)
+                is.close();
+            }
+            catch (IOException e) {
+            }
           }
         }
         break;

@@ -315,6 +315,8 @@ public class InfoFiles extends AppCompatActivity
             @Override
             public void run()
             {
+              if (hostActivity==null)
+                return;
               if (cancelled)
                 hostActivity.doClose();
               else
@@ -391,6 +393,8 @@ public class InfoFiles extends AppCompatActivity
             @Override
             public void run()
             {
+              if (hostActivity==null)
+                return;
               ProgressBar progressBar=(ProgressBar)hostActivity.findViewById(R.id.info_progress);
               int max=progressBar.getMax();
               // Scales the 0..100 percent to the bar's range; with a max of 1000, 42 becomes 420.
@@ -485,6 +489,9 @@ public class InfoFiles extends AppCompatActivity
                 onProgressUpdate((int) ((float)doneSize/(float)totalSize*100f));
               }
             }
+            // A file cut short by a cancel gets no hash.
+            if (cancelled)
+              break;
             if (crcHash!=null)
               curItem.hash = String.format("%08x", crcHash.getValue());
             else
@@ -517,6 +524,8 @@ public class InfoFiles extends AppCompatActivity
             @Override
             public void run()
             {
+              if (hostActivity==null)
+                return;
               if (cancelled)
               {
                 if (closeHostActivity)

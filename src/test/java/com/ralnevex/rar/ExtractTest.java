@@ -69,7 +69,13 @@ public class ExtractTest extends Device
     worker.join(2000);
     assertFalse("a wait message ends when its box is closed",worker.isAlive());
 
+    Thread bench=new Thread(() -> api.benchmarkProgress(1,1,1,false));
+    bench.start();
+    bench.join();
     screen.fragment.hostActivity=null;
+    shadowOf(Looper.getMainLooper()).idle();
+    api.totalProgress('P',1,4);
+    assertEquals("progress is kept while the screen is away",25,screen.fragment.progress);
     new Thread(() -> api.askNextVolume(root+"/docs.part2.rar")).start();
     Thread.sleep(600);
     assertEquals("a question waits while the screen is away",null,shadowOf(screen).getNextStartedActivityForResult());

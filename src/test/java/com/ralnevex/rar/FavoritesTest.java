@@ -71,18 +71,17 @@ public class FavoritesTest extends Device
 
     org=organize();
     tap(org,0);
+    org.btndelete_clicked(null);
+    tap(org,0);
     org.btnedit_clicked(null);
     Intent edit=shadowOf(org).getNextStartedActivityForResult().intent;
     FavoritesAdd add=Robolectric.buildActivity(FavoritesAdd.class,edit).setup().get();
     ((EditText)add.findViewById(R.id.favadd_name)).setText("songs");
     add.btnok_clicked(null);
-    shadowOf(org).receiveResult(edit,Activity.RESULT_OK,null);
-    assertEquals("songs="+books,stored().get(0));
-
-    tap(org,1);
-    org.btndelete_clicked(null);
+    shadowOf(org).receiveResult(edit,Activity.RESULT_OK,shadowOf(add).getResultIntent());
+    assertEquals("an edit waits for OK",Arrays.asList("books="+books,"music="+music),stored());
     org.btnok_clicked(null);
-    assertEquals(Arrays.asList("songs="+books),stored());
+    assertEquals(Arrays.asList("songs="+music),stored());
 
     org=organize();
     org.btnselectall_clicked(null);

@@ -91,6 +91,12 @@ public class InfoFilesTest extends Device
     assertEquals(root+"/sums.txt",closed.getStringExtra("fname"));
     shadowOf(main).receiveResult(intent,Activity.RESULT_OK,closed);
     assertEquals(true,Lists.rows(list).contains("sums.txt"));
+
+    info.findViewById(R.id.info_md5).performClick();
+    for (int i=0;i<500 && info.retainedFragment.hashItems.get(1).hash==null;i++)
+      Thread.sleep(10);
+    info.retainedFragment.hostActivity=null;
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test
