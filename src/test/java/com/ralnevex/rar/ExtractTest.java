@@ -69,6 +69,7 @@ public class ExtractTest extends Device
     worker.join(2000);
     assertFalse("a wait message ends when its box is closed",worker.isAlive());
 
+    // A benchmark update posted before the screen goes away is dropped, with no crash.
     Thread bench=new Thread(() -> api.benchmarkProgress(1,1,1,false));
     bench.start();
     bench.join();

@@ -92,6 +92,7 @@ public class InfoFilesTest extends Device
     shadowOf(main).receiveResult(intent,Activity.RESULT_OK,closed);
     assertEquals(true,Lists.rows(list).contains("sums.txt"));
 
+    // Updates that a hash run posted before its screen went away are dropped, with no crash.
     info.findViewById(R.id.info_md5).performClick();
     for (int i=0;i<500 && info.retainedFragment.hashItems.get(1).hash==null;i++)
       Thread.sleep(10);
