@@ -27,10 +27,10 @@ public class AskCreateVolume extends AppCompatActivity {
   }
   private void btnsuccess_clicked(boolean flallarcs)
   {
-    EditText nameedit = (EditText) findViewById(R.id.askcreatevol_name);
+    EditText nameedit = findViewById(R.id.askcreatevol_name);
     String name = nameedit.getText().toString();
-    AutoCompleteTextView volsizeedit = (AutoCompleteTextView) findViewById(R.id.askcreatevol_volsize);
-    Spinner volsizeitem = (Spinner) findViewById(R.id.askcreatevol_volsizeitem);
+    AutoCompleteTextView volsizeedit = findViewById(R.id.askcreatevol_volsize);
+    Spinner volsizeitem = findViewById(R.id.askcreatevol_volsizeitem);
     long volsize = VolumeSize.getVolSize(volsizeedit, volsizeitem);
     // Format: "A" for all archives or "Y" for this one, then the size, "|" and the name. Size 5000
     // with name /x/a.rar gives "Y5000|/x/a.rar".
@@ -41,7 +41,7 @@ public class AskCreateVolume extends AppCompatActivity {
     Intent intent = new Intent(this, Browse.class);
     intent.putExtra("browseflonly",true);
     intent.putExtra("browsetitle",R.string.browse_for_folder);
-    EditText nameedit = (EditText) findViewById(R.id.askcreatevol_name);
+    EditText nameedit = findViewById(R.id.askcreatevol_name);
     // Browsing starts in the folder of the name currently typed.
     String src = PathF.removeNameFromPath(nameedit.getText().toString());
     intent.putExtra("browsesrc", src);
@@ -73,7 +73,7 @@ public class AskCreateVolume extends AppCompatActivity {
 
     String res = retintent.getStringExtra("browseres");
     res = PathF.addEndSlash(res);
-    EditText nameedit = (EditText) findViewById(R.id.askcreatevol_name);
+    EditText nameedit = findViewById(R.id.askcreatevol_name);
     String currname = nameedit.getText().toString();
     // Puts the name part of the current entry into the chosen folder, so only the location
     // changes.
@@ -91,11 +91,11 @@ public class AskCreateVolume extends AppCompatActivity {
     setContentView(R.layout.activity_ask_create_volume);
     Intent intent = getIntent();
     String arcname = intent.getStringExtra("arcname");
-    EditText nameedit = (EditText) findViewById(R.id.askcreatevol_name);
+    EditText nameedit = findViewById(R.id.askcreatevol_name);
     nameedit.append(arcname);
 
-    AutoCompleteTextView volsizeedit = (AutoCompleteTextView) findViewById(R.id.askcreatevol_volsize);
-    Spinner volsizeitem = (Spinner) findViewById(R.id.askcreatevol_volsizeitem);
+    AutoCompleteTextView volsizeedit = findViewById(R.id.askcreatevol_volsize);
+    Spinner volsizeitem = findViewById(R.id.askcreatevol_volsizeitem);
     VolumeSize.fillVolSizeList(this, volsizeedit, volsizeitem);
     VolumeSize.fillVolItemList(this, volsizeitem);
     // A size of 0 is used when the caller passes none.

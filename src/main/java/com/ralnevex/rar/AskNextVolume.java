@@ -24,7 +24,7 @@ public class AskNextVolume extends AppCompatActivity {
     Intent intent = new Intent(this, Browse.class);
     intent.putExtra("browseflonly",false);
     intent.putExtra("browsetitle",R.string.browse_for_archive);
-    EditText nameedit = (EditText) findViewById(R.id.asknextvol_name);
+    EditText nameedit = findViewById(R.id.asknextvol_name);
     String name = nameedit.getText().toString();
     String src = PathF.removeNameFromPath(name);
     // A name with no folder part starts browsing at the root "/".
@@ -42,7 +42,7 @@ public class AskNextVolume extends AppCompatActivity {
   }
   public void btnok_clicked(View view)
   {
-    EditText nameedit = (EditText) findViewById(R.id.asknextvol_name);
+    EditText nameedit = findViewById(R.id.asknextvol_name);
     String name = nameedit.getText().toString();
     done("Y"+name);
   }
@@ -57,7 +57,7 @@ public class AskNextVolume extends AppCompatActivity {
     // The chosen path replaces the whole name, unlike AskCreateVolume, which keeps the old file
     // name.
     String res = retintent.getStringExtra("browseres");
-    EditText nameedit = (EditText) findViewById(R.id.asknextvol_name);
+    EditText nameedit = findViewById(R.id.asknextvol_name);
     nameedit.setText(res);
     nameedit.setSelection(nameedit.getText().length());
   }
@@ -69,7 +69,7 @@ public class AskNextVolume extends AppCompatActivity {
     setContentView(R.layout.activity_ask_next_volume);
     Intent intent = getIntent();
     String arcname = intent.getStringExtra("arcname");
-    EditText nameedit = (EditText) findViewById(R.id.asknextvol_name);
+    EditText nameedit = findViewById(R.id.asknextvol_name);
     // The field starts with the archive name from the caller.
     nameedit.append(arcname);
   }

@@ -224,7 +224,7 @@ public class BackgroundAPI
     boolean useArcName=type==Def.UIPASSWORD_TYPE.UIPASSWORD_FILE && fileName.isEmpty() && curArcName!=null;
     if (type==Def.UIPASSWORD_TYPE.UIPASSWORD_ARCHIVE || type==Def.UIPASSWORD_TYPE.UIPASSWORD_FILE)
     {
-      char[] pwd=PasswordCache.getInstance().getPassword((useArcName ? curArcName : fileName));
+      char[] pwd=PasswordCache.getInstance().getPassword(useArcName ? curArcName : fileName);
       if (pwd!=null)
       {
         // Copies at most password.length chars. A longer password is cut off.

@@ -58,7 +58,7 @@ public class Browse extends AppCompatActivity
       popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
           @Override
           public boolean onMenuItemClick(MenuItem item) {
-              int index = itemMap.get((Spanned)item.getTitle());
+              int index = itemMap.get(item.getTitle());
               if(index == 0) {
                   ivSwapStorage.setImageResource(R.drawable.ic_small_internal_memory);
               } else if(index == 1) {
@@ -171,9 +171,9 @@ public class Browse extends AppCompatActivity
     int layoutId=saveFile ? R.layout.activity_browse_save : browseForFolder ?
       R.layout.activity_browse_folder : R.layout.activity_browse_file;
     setContentView(layoutId);
-    SystemF.scaleFont(this,(TextView)findViewById(R.id.browse_selectedname));
-    SystemF.scaleFont(this,(TextView)findViewById(R.id.browse_savename_title));
-    SystemF.scaleFont(this,(TextView)findViewById(R.id.browse_savename));
+    SystemF.scaleFont(this,findViewById(R.id.browse_selectedname));
+    SystemF.scaleFont(this,findViewById(R.id.browse_savename_title));
+    SystemF.scaleFont(this,findViewById(R.id.browse_savename));
     Toolbar toolbar=findViewById(R.id.browse_toolbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar=getSupportActionBar();

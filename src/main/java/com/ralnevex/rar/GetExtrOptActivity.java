@@ -183,7 +183,7 @@ public class GetExtrOptActivity extends AppCompatActivity{
   {
     RarJni.LibCmdData libCmdData = new RarJni.LibCmdData();
     readSavedSettings(libCmdData);
-    RadioGroup rg=(RadioGroup) findViewById(R.id.getextr_overwrite_group);
+    RadioGroup rg=findViewById(R.id.getextr_overwrite_group);
     // Any mode other than 89 or 78 leaves the radio group at its layout default.
     if (libCmdData.overwriteMode == 89)
       rg.check(R.id.getextr_overwrite_all);
@@ -232,7 +232,7 @@ public class GetExtrOptActivity extends AppCompatActivity{
     Collections.sort(subdirs);
     ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
         android.R.layout.simple_dropdown_item_1line, subdirs);
-    AutoCompleteTextView view = (AutoCompleteTextView) findViewById(R.id.getextr_destpath);
+    AutoCompleteTextView view = findViewById(R.id.getextr_destpath);
     view.setAdapter(adapter);
   }
 
@@ -371,7 +371,7 @@ public class GetExtrOptActivity extends AppCompatActivity{
     boolean nopath = ((Switch) findViewById(R.id.getextr_nopath)).isChecked();
     edit.putBoolean(KEY_NO_PATH, nopath);
 
-    Switch arctosub = ((Switch) findViewById(R.id.getextr_arctosubfolders));
+    Switch arctosub = findViewById(R.id.getextr_arctosubfolders);
     // A disabled switch (single archive) leaves the stored subfolder default unchanged.
     if (arctosub.isEnabled())
     {
@@ -398,7 +398,7 @@ public class GetExtrOptActivity extends AppCompatActivity{
         if (resultCode== Activity.RESULT_OK)
         {
           String res=data.getStringExtra("browseres");
-          AutoCompleteTextView dpath=(AutoCompleteTextView) findViewById(R.id.getextr_destpath);
+          AutoCompleteTextView dpath=findViewById(R.id.getextr_destpath);
           // The adapter is cleared before setText so that the new text does not filter the old
           // suggestion list. The list is then rebuilt for the new folder.
           dpath.setAdapter(null);
@@ -411,7 +411,7 @@ public class GetExtrOptActivity extends AppCompatActivity{
       case 39:
         if (resultCode==RESULT_OK)
         {
-          EditText destpath = (EditText) findViewById(R.id.getextr_destpath);
+          EditText destpath = findViewById(R.id.getextr_destpath);
           String dirName = data.getStringExtra("resstr");
           // Clearing and then appending leaves the cursor after the chosen path.
           destpath.setText("");
@@ -428,7 +428,7 @@ public class GetExtrOptActivity extends AppCompatActivity{
     SystemF.setTheme(this, 1);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_getextropt);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar!=null)
@@ -445,7 +445,7 @@ public class GetExtrOptActivity extends AppCompatActivity{
     }
     if (getIntent().getStringExtra("destpath")!=null &&
         getIntent().getStringExtra("destpath").length()!=0) {
-      EditText destpath = (EditText) findViewById(R.id.getextr_destpath);
+      EditText destpath = findViewById(R.id.getextr_destpath);
       // Appending into the empty field places the cursor at the end.
       destpath.append(getIntent().getStringExtra("destpath"));
     }
@@ -456,7 +456,7 @@ public class GetExtrOptActivity extends AppCompatActivity{
     // it.
     if (getIntent().getBooleanExtra("singlearc",false))
     {
-      Switch arctosub = ((Switch) findViewById(R.id.getextr_arctosubfolders));
+      Switch arctosub = findViewById(R.id.getextr_arctosubfolders);
       arctosub.setEnabled(false);
     }
 

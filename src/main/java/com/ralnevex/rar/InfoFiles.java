@@ -100,13 +100,13 @@ public class InfoFiles extends AppCompatActivity
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.listview_checksums, parent, false);
 
-        TextView tvname = (TextView)rowView.findViewById(R.id.checksums_name);
+        TextView tvname = rowView.findViewById(R.id.checksums_name);
         int normalizedLength = item.name.length();
         // Math.min keeps substring in range when a name is shorter than the folder prefix, showing
         // an empty name instead of throwing.
         tvname.setText(item.name.substring(Math.min(normalizedLength,curDirLength)));
 
-        TextView tvdate = (TextView)rowView.findViewById(R.id.checksums_value);
+        TextView tvdate = rowView.findViewById(R.id.checksums_value);
         tvdate.setText(item.hash != null ? item.hash : "");
 
         return rowView;
@@ -333,7 +333,7 @@ public class InfoFiles extends AppCompatActivity
                   int[] ids = {R.id.info_md5, R.id.info_sha1, R.id.info_sha256, R.id.info_crc32};
                   for (int id : ids)
                   {
-                    TextView tv = (TextView) hostActivity.findViewById(id);
+                    TextView tv = hostActivity.findViewById(id);
                     tv.setEnabled(true);
                   }
                 }
@@ -362,9 +362,9 @@ public class InfoFiles extends AppCompatActivity
           item.hash=null;
           hashItems.set(i,item);
         }
-        ((TextView)hostActivity.findViewById(R.id.info_save)).setEnabled(false);
-        ((TextView)hostActivity.findViewById(R.id.info_copy)).setEnabled(false);
-        final ListView list = (ListView)hostActivity.findViewById(R.id.info_checksum_list);
+        hostActivity.findViewById(R.id.info_save).setEnabled(false);
+        hostActivity.findViewById(R.id.info_copy).setEnabled(false);
+        final ListView list = hostActivity.findViewById(R.id.info_checksum_list);
         String selName = PathF.removeNameFromPath(selNames[0]);
         listAdapter = new HashListAdapter(hostActivity, hashItems, selName);
         list.setAdapter(listAdapter);
@@ -380,7 +380,7 @@ public class InfoFiles extends AppCompatActivity
             }
           }
         });
-        ProgressBar progressBar=(ProgressBar)hostActivity.findViewById(R.id.info_progress);
+        ProgressBar progressBar=hostActivity.findViewById(R.id.info_progress);
         progressBar.setProgress(0);
       }
 
@@ -395,7 +395,7 @@ public class InfoFiles extends AppCompatActivity
             {
               if (hostActivity==null)
                 return;
-              ProgressBar progressBar=(ProgressBar)hostActivity.findViewById(R.id.info_progress);
+              ProgressBar progressBar=hostActivity.findViewById(R.id.info_progress);
               int max=progressBar.getMax();
               // Scales the 0..100 percent to the bar's range; with a max of 1000, 42 becomes 420.
               progressBar.setProgress(progress*max/100);
@@ -533,8 +533,8 @@ public class InfoFiles extends AppCompatActivity
               }
               else
               {
-                ((TextView)hostActivity.findViewById(R.id.info_save)).setEnabled(true);
-                ((TextView)hostActivity.findViewById(R.id.info_copy)).setEnabled(true);
+                hostActivity.findViewById(R.id.info_save).setEnabled(true);
+                hostActivity.findViewById(R.id.info_copy).setEnabled(true);
               }
             }
           });
@@ -578,7 +578,7 @@ public class InfoFiles extends AppCompatActivity
       int[] ids = {R.id.info_md5, R.id.info_sha1, R.id.info_sha256, R.id.info_crc32, R.id.info_save, R.id.info_copy};
       for (int id : ids)
       {
-        TextView tv=(TextView)hostActivity.findViewById(id);
+        TextView tv=hostActivity.findViewById(id);
         tv.setEnabled(false);
       }
       hashItems = new ArrayList<>();
@@ -593,14 +593,14 @@ public class InfoFiles extends AppCompatActivity
       int[] ids = {R.id.info_md5, R.id.info_sha1, R.id.info_sha256, R.id.info_crc32, R.id.info_save, R.id.info_copy};
       for (int id : ids)
       {
-        TextView tv=(TextView)hostActivity.findViewById(id);
+        TextView tv=hostActivity.findViewById(id);
         tv.setOnClickListener(this);
       }
       // After the activity is recreated, the existing adapter is bound to the new ListView so
       // computed hashes stay visible.
       if (listAdapter!=null)
       {
-        final ListView list = (ListView)hostActivity.findViewById(R.id.info_checksum_list);
+        final ListView list = hostActivity.findViewById(R.id.info_checksum_list);
         list.setAdapter(listAdapter);
       }
       // No view of its own; this fragment works on the host activity's views.
@@ -686,7 +686,7 @@ public class InfoFiles extends AppCompatActivity
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_info_files);
-    Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+    Toolbar toolbar=findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
@@ -708,7 +708,7 @@ public class InfoFiles extends AppCompatActivity
     Intent intent=getIntent();
     String[] selNames=intent.getStringArrayExtra("selnames");
 
-    final EditText pathname=(EditText)findViewById(R.id.info_file_pathname);
+    final EditText pathname=findViewById(R.id.info_file_pathname);
     if (selNames.length==1)
     {
       setTitle(PathF.pointToName(selNames[0]));
