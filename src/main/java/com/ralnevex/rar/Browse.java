@@ -49,9 +49,9 @@ public class Browse extends AppCompatActivity
       Map<Spanned,Integer> itemMap = new HashMap<>();
       for (int i = 0; i < fav.size(); i++)
       {
-          Spanned fromHtml = fromHtml(fav.get(i).toString());
-          popup.getMenu().add(fromHtml);
-          itemMap.put(fromHtml, i);
+          Spanned title = fromHtml(fav.get(i).toString());
+          popup.getMenu().add(title);
+          itemMap.put(title, i);
       }
       ImageView ivSwapStorage = findViewById(com.dalretor.unrar.unzip.extractfile.R.id.tv_swap_storage);
 

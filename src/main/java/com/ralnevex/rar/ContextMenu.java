@@ -277,9 +277,9 @@ public class ContextMenu
           {
             // Outside an archive, "*" extracts the whole archive. Inside one, only the selected
             // names under arcDir are extracted.
-            String message[]={"*"};
+            String names[]={"*"};
             if (listViewer.arcMode) // If we in archive, we extract selected files.
-              message=listViewer.getSelected(true);
+              names=listViewer.getSelected(true);
 
             boolean extractToCurrent = id==R.id.menu_mainctx_extr_here;
             String destPath = extractToCurrent ? extrHereDir : extrDir;
@@ -294,7 +294,7 @@ public class ContextMenu
             }
 
             CmdExtract.doContextExtract(hostActivity, copyArcName,
-                listViewer.arcMode ? listViewer.arcDir : "", message, destPath);
+                listViewer.arcMode ? listViewer.arcDir : "", names, destPath);
             break;
           }
           case R.id.menu_mainctx_extr_options:

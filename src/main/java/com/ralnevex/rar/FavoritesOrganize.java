@@ -111,7 +111,7 @@ public class FavoritesOrganize extends AppCompatActivity
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+      public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // The row is toggled in the data, and the redraw makes its checkbox follow.
         favorites.get(position).selected ^= true;
         adapter.notifyDataSetChanged();

@@ -127,14 +127,14 @@ public class GetExtrOptActivity extends AppCompatActivity{
     AwesomeMediation.Config config = new AwesomeMediation.Config(this);
     HashMap<MediationAdNetwork, MediationNetworkLoader> mediationNetworkConfigMap = new HashMap<>();
 
-    AdMobInterstitialAd adErisNetworkLoader = new AdMobInterstitialAd();
+    AdMobInterstitialAd adMobNetworkLoader = new AdMobInterstitialAd();
 
-    adErisNetworkLoader.setAdUnitId(getResources().getString(
+    adMobNetworkLoader.setAdUnitId(getResources().getString(
         com.dalretor.unrar.unzip.extractfile.R.string.admob_inter_extract));
 
-    adErisNetworkLoader.setAdPositionName("it_admob_extract");
+    adMobNetworkLoader.setAdPositionName("it_admob_extract");
 
-    mediationNetworkConfigMap.put(MediationAdNetwork.ADMOB, adErisNetworkLoader);
+    mediationNetworkConfigMap.put(MediationAdNetwork.ADMOB, adMobNetworkLoader);
 
     UnityInterstitialAd unityNetworkLoader = new UnityInterstitialAd();
 

@@ -106,8 +106,8 @@ public class InfoFiles extends AppCompatActivity
         // an empty name instead of throwing.
         tvname.setText(item.name.substring(Math.min(normalizedLength,curDirLength)));
 
-        TextView tvdate = rowView.findViewById(R.id.checksums_value);
-        tvdate.setText(item.hash != null ? item.hash : "");
+        TextView tvhash = rowView.findViewById(R.id.checksums_value);
+        tvhash.setText(item.hash != null ? item.hash : "");
 
         return rowView;
       }
@@ -174,23 +174,23 @@ public class InfoFiles extends AppCompatActivity
       intent.putExtra("browsesrc", PathF.removeNameFromPath(selNames[0]));
       // With several items selected, the suggested name is "checksum_" plus the algorithm, for
       // example "checksum_sha256.txt".
-      String archiveTitle = selNames.length==1 ? PathF.setExt(PathF.pointToName(selNames[0]),null)+"_" : "checksum_";
+      String listName = selNames.length==1 ? PathF.setExt(PathF.pointToName(selNames[0]),null)+"_" : "checksum_";
       switch (hashButton)
       {
         case R.id.info_crc32:
-          archiveTitle+="crc32";
+          listName+="crc32";
           break;
         case R.id.info_md5:
-          archiveTitle+="md5";
+          listName+="md5";
           break;
         case R.id.info_sha1:
-          archiveTitle+="sha1";
+          listName+="sha1";
           break;
         case R.id.info_sha256:
-          archiveTitle+="sha256";
+          listName+="sha256";
           break;
       }
-      intent.putExtra("fname", archiveTitle+".txt");
+      intent.putExtra("fname", listName+".txt");
       // Request code 3 is the one matched in onActivityResult.
       startActivityForResult(intent, 3);
     }
@@ -365,8 +365,8 @@ public class InfoFiles extends AppCompatActivity
         hostActivity.findViewById(R.id.info_save).setEnabled(false);
         hostActivity.findViewById(R.id.info_copy).setEnabled(false);
         final ListView list = hostActivity.findViewById(R.id.info_checksum_list);
-        String selName = PathF.removeNameFromPath(selNames[0]);
-        listAdapter = new HashListAdapter(hostActivity, hashItems, selName);
+        String curDir = PathF.removeNameFromPath(selNames[0]);
+        listAdapter = new HashListAdapter(hostActivity, hashItems, curDir);
         list.setAdapter(listAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -470,7 +470,7 @@ public class InfoFiles extends AppCompatActivity
             if (hash==null && crcHash==null)
               continue;
 
-            int random=0;
+            int readCount=0;
             while ((datasize=fis.read(buf)) > 0)
             {
               if (crcHash!=null)
@@ -482,7 +482,7 @@ public class InfoFiles extends AppCompatActivity
                 break;
               // Progress is posted only every 16th buffer, which is about every 512 KiB (16 x
               // 32768 bytes) of full reads, to limit UI-thread posts.
-              if ((++random & 15)==0) // Not too often.
+              if ((++readCount & 15)==0) // Not too often.
               {
                 // Percent of all selected bytes, not of the current file; 5 MB done of 20 MB gives
                 // 25.
