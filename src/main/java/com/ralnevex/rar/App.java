@@ -28,7 +28,7 @@ public class App extends Application {
   /**
    * Loading native library failed.
    */
-  public boolean libLoadError;                // Loading native library failed.
+  public boolean libLoadError;
 
   ArrayList<ListItem> arcList;
   ArrayList<ListItem> arcListResult;

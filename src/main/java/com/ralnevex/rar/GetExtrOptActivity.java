@@ -450,8 +450,6 @@ public class GetExtrOptActivity extends AppCompatActivity{
       destpath.append(getIntent().getStringExtra("destpath"));
     }
 
-    getIntent().getStringExtra("arcname");
-
     // For a single archive the subfolder option is disabled, and btnsave_clicked then skips saving
     // it.
     if (getIntent().getBooleanExtra("singlearc",false))

@@ -101,10 +101,9 @@ public class InfoFiles extends AppCompatActivity
         View rowView = inflater.inflate(R.layout.listview_checksums, parent, false);
 
         TextView tvname = rowView.findViewById(R.id.checksums_name);
-        int normalizedLength = item.name.length();
         // Math.min keeps substring in range when a name is shorter than the folder prefix, showing
         // an empty name instead of throwing.
-        tvname.setText(item.name.substring(Math.min(normalizedLength,curDirLength)));
+        tvname.setText(item.name.substring(Math.min(item.name.length(),curDirLength)));
 
         TextView tvhash = rowView.findViewById(R.id.checksums_value);
         tvhash.setText(item.hash != null ? item.hash : "");
@@ -120,9 +119,7 @@ public class InfoFiles extends AppCompatActivity
       int curDirLen=curDir.length()+1;
       for (HashItem item : hashItems) {
         if (item.hash != null) {
-          String fileName = item.name;
-          int normalizedLength = fileName.length();
-          fileName = fileName.substring(Math.min(normalizedLength,curDirLen));
+          String fileName = item.name.substring(Math.min(item.name.length(),curDirLen));
           // One line per hashed file: the hash, two spaces, then the name relative to the folder
           // of the first selected item. Files whose hash is still null are left out.
           strBuilder.append(item.hash+"  "+fileName+"\n");
@@ -295,8 +292,7 @@ public class InfoFiles extends AppCompatActivity
             Uri folderUri = ExFile.pathToUri(selName);
             if (folderUri!=null)
             {
-              Context appContext = App.ctx();
-              DocumentFile folderDoc = DocumentFile.fromTreeUri(appContext, folderUri);
+              DocumentFile folderDoc = DocumentFile.fromTreeUri(App.ctx(), folderUri);
               calcScopedItemSize(selName, folderDoc);
             }
           }
