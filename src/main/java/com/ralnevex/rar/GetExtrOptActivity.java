@@ -75,14 +75,14 @@ public class GetExtrOptActivity extends AppCompatActivity{
     if (SystemF.getSharedPref().getBoolean("prefs_extr_folder_history", true))
       SystemF.prefStringsAppend("ExtrPathHistory", destpath, 3);
 
-    // The values 63, 89 and 78 also appear in btnsave_clicked, readSavedSettings and
+    // The modes '?', 'Y' and 'N' also appear in btnsave_clicked, readSavedSettings and
     // restoreSavedSettings, so all four places must stay in step.
-    byte overwritemode = 63;
+    byte overwritemode = '?';
     if (((RadioButton) findViewById(R.id.getextr_overwrite_all)).isChecked())
-      overwritemode = 89;
+      overwritemode = 'Y';
 
     if (((RadioButton) findViewById(R.id.getextr_overwrite_skip)).isChecked())
-      overwritemode = 78;
+      overwritemode = 'N';
     // This is put as a byte extra, so the receiver has to read it as a byte, while the saved
     // default is stored as an int.
     i.putExtra("ovrmode", overwritemode);
@@ -167,12 +167,12 @@ public class GetExtrOptActivity extends AppCompatActivity{
 
   /**
    * Static so callers can read the saved defaults without opening this screen. With nothing saved,
-   * the mode is 63, display-extracted is on and the other flags are off.
+   * the mode is '?', display-extracted is on and the other flags are off.
    */
   public static void readSavedSettings(RarJni.LibCmdData libCmdData)
   {
     SharedPreferences sp = SystemF.getSharedPref();
-    libCmdData.overwriteMode=sp.getInt(KEY_OVR_MODE, 63);
+    libCmdData.overwriteMode=sp.getInt(KEY_OVR_MODE, '?');
     libCmdData.keepBroken=sp.getBoolean(KEY_KEEP_BROKEN, false);
     libCmdData.noPath=sp.getBoolean(KEY_NO_PATH, false);
     libCmdData.arcToSubfolders=sp.getBoolean(KEY_SUBFOLDERS, false);
@@ -184,10 +184,10 @@ public class GetExtrOptActivity extends AppCompatActivity{
     RarJni.LibCmdData libCmdData = new RarJni.LibCmdData();
     readSavedSettings(libCmdData);
     RadioGroup rg=findViewById(R.id.getextr_overwrite_group);
-    // Any mode other than 89 or 78 leaves the radio group at its layout default.
-    if (libCmdData.overwriteMode == 89)
+    // Any mode other than 'Y' or 'N' leaves the radio group at its layout default.
+    if (libCmdData.overwriteMode == 'Y')
       rg.check(R.id.getextr_overwrite_all);
-    if (libCmdData.overwriteMode == 78)
+    if (libCmdData.overwriteMode == 'N')
       rg.check(R.id.getextr_overwrite_skip);
     ((Switch) findViewById(R.id.getextr_keepbroken)).setChecked(libCmdData.keepBroken);
     ((Switch) findViewById(R.id.getextr_nopath)).setChecked(libCmdData.noPath);
@@ -358,11 +358,11 @@ public class GetExtrOptActivity extends AppCompatActivity{
   {
     SharedPreferences.Editor edit = SystemF.getSharedPref().edit();
 
-    int newOverwriteMode=63;
+    int newOverwriteMode='?';
     if (((RadioButton) findViewById(R.id.getextr_overwrite_all)).isChecked())
-      newOverwriteMode=89;
+      newOverwriteMode='Y';
     if (((RadioButton) findViewById(R.id.getextr_overwrite_skip)).isChecked())
-      newOverwriteMode=78;
+      newOverwriteMode='N';
     edit.putInt(KEY_OVR_MODE,newOverwriteMode);
 
     boolean keepbroken = ((Switch) findViewById(R.id.getextr_keepbroken)).isChecked();

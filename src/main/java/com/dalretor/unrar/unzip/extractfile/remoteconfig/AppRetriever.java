@@ -5,6 +5,8 @@ import android.content.Context;
 
 import androidx.preference.PreferenceManager;
 
+import com.dalretor.unrar.unzip.extractfile.adcontroller.AdsConstants;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -75,11 +77,11 @@ public class AppRetriever {
         params.put(DISABLE_BANNER_MAIN_ADS, false);
         params.put(DISABLE_INTER_COMPRESS_ADS, false);
         params.put(DISABLE_INTER_EXTRACT_ADS, false);
-        params.put(CONFIG_PRIORITY_SPLASH_ADS, 2);
-        params.put(CONFIG_PRIORITY_BANNER_MAIN_ADS, 1);
-        params.put(CONFIG_PRIORITY_INTER_COMPRESS_ADS, 2);
-        params.put(CONFIG_PRIORITY_INTER_EXTRACT_ADS, 2);
-        params.put(SET_THE_TIME_TO_SHOW_THE_NEXT_INTER_ADS, 3);
+        params.put(CONFIG_PRIORITY_SPLASH_ADS, AdsConstants.CONFIG_PRIORITY_SPLASH_ADS);
+        params.put(CONFIG_PRIORITY_BANNER_MAIN_ADS, AdsConstants.CONFIG_PRIORITY_BANNER_MAIN_ADS);
+        params.put(CONFIG_PRIORITY_INTER_COMPRESS_ADS, AdsConstants.CONFIG_PRIORITY_INTER_COMPRESS_ADS);
+        params.put(CONFIG_PRIORITY_INTER_EXTRACT_ADS, AdsConstants.CONFIG_PRIORITY_INTER_EXTRACT_ADS);
+        params.put(SET_THE_TIME_TO_SHOW_THE_NEXT_INTER_ADS, AdsConstants.SET_THE_TIME_TO_SHOW_THE_NEXT_INTER_ADS);
 
         return params;
     }
@@ -256,22 +258,22 @@ public class AppRetriever {
      * The fallback of 2 matches the remote default for this key.
      */
     public int getConfigPrioritySplashAds(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CONFIG_PRIORITY_SPLASH_ADS, 2);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CONFIG_PRIORITY_SPLASH_ADS, AdsConstants.CONFIG_PRIORITY_SPLASH_ADS);
     }
 
     public int getConfigPriorityBannerMainAds(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CONFIG_PRIORITY_BANNER_MAIN_ADS, 1);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CONFIG_PRIORITY_BANNER_MAIN_ADS, AdsConstants.CONFIG_PRIORITY_BANNER_MAIN_ADS);
     }
 
     public int getConfigPriorityInterCompressAds(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CONFIG_PRIORITY_INTER_COMPRESS_ADS, 2);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CONFIG_PRIORITY_INTER_COMPRESS_ADS, AdsConstants.CONFIG_PRIORITY_INTER_COMPRESS_ADS);
     }
 
     public int getConfigPriorityInterExtractAds(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CONFIG_PRIORITY_INTER_EXTRACT_ADS, 2);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(CONFIG_PRIORITY_INTER_EXTRACT_ADS, AdsConstants.CONFIG_PRIORITY_INTER_EXTRACT_ADS);
     }
 
     public int getSetTheTimeToShowTheNextInterAds(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SET_THE_TIME_TO_SHOW_THE_NEXT_INTER_ADS, 3);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(SET_THE_TIME_TO_SHOW_THE_NEXT_INTER_ADS, AdsConstants.SET_THE_TIME_TO_SHOW_THE_NEXT_INTER_ADS);
     }
 }
