@@ -40,31 +40,31 @@ public class FavoritesOrganize extends AppCompatActivity
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-      // 1. Create inflater
+      // Create inflater
       LayoutInflater inflater = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-      // 2. Get rowView from inflater
+      // Get rowView from inflater
       final View rowView = inflater.inflate(R.layout.listview_favorite, parent, false);
 
-      // 3. Get name, location & checkbox views from the rowView
+      // Get name, location & checkbox views from the rowView
       TextView txtNameView = rowView.findViewById(R.id.favlist_name);
       TextView txtLocationView = rowView.findViewById(R.id.favlist_location);
       CheckBox checkBox = rowView.findViewById(R.id.favlist_checkbox);
 
       FavoritesOrganize.FavItem item = objects.get(position);
 
-      // 4. Set the text for textView
+      // Set the text for textView
       txtNameView.setText(item.name);
       txtLocationView.setText(item.location);
 
-      // 5. set selection checkbox to the item selection state
+      // Set selection checkbox to the item selection state
       checkBox.setTag(item);
       // The checked state is set before the listener is attached, so this call does not run the
       // listener.
       checkBox.setChecked(item.selected);
 
-      // 6. checkbox click listener
+      // Checkbox click listener
       checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
         @Override
